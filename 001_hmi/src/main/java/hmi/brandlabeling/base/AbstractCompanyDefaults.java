@@ -471,7 +471,21 @@ public abstract class AbstractCompanyDefaults {
    * @param token to get the mapped value.
    * @return either the mapped value, or <code>null</code> if no such mapping exists.
    */
-  public static Object getOEMObject(String token) {
-    return CONSTANTS.get(token);
+  @SuppressWarnings("unchecked")
+  public static <T> T getOEMObject(String token) {
+    return (T) CONSTANTS.get(token);
+  }
+
+  /**
+   * Installs the defaults of the class named by the system property <code>PRODUCT_DEFAULTS</code>,
+   * else the neutral defaults. Called first by the starts of the device browser and the applet launcher.
+   */
+  public static void initFromSystemProperty() {
+    String className = System.getProperty(PRODUCT_DEFAULTS, "hmi.brandlabeling.hirschmann.DefaultConstants");
+    try {
+      setCompanyDefault((Constants) Class.forName(className).getDeclaredConstructor().newInstance());
+    } catch (ReflectiveOperationException ex) {
+      throw new IllegalStateException("Cannot install company defaults " + className, ex);
+    }
   }
 }
