@@ -21,7 +21,7 @@ public class KnownHosts
         IS_OK, IS_NEW, HAS_CHANGED
     };
 
-    private final Properties props = new Properties();
+    protected final Properties props = new Properties();
 
     /**
      * A missing or unreadable file leaves the store empty, so every host is reported as IS_NEW
