@@ -189,13 +189,12 @@ public class BrowserUtilities {
 
 	/**
 	 * Test method for this class.
-	 * @param args no arguments are needed
+	 * @param args the URLs to open
 	 * @throws Exception if an unexpected event occurs
 	 */
 	public static void main(String[] args) throws Exception {
-		displayURL( new URL( "http://203.0.113.14/base/system/event_log.html" ) );
-		displayURL( new URL( "http://203.0.113.14/base/system" ) );
-		displayURL( new URL( "http://203.0.113.14/" ) );
-		displayURL( new URL( "http://203.0.113.14" ) );
+		for (String url : args) {
+			displayURL( new URL( url ) );
+		}
 	}
 }

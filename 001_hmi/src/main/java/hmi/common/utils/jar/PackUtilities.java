@@ -2,6 +2,7 @@ package hmi.common.utils.jar;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
@@ -111,7 +112,9 @@ public class PackUtilities
 
             FileOutputStream fos = new FileOutputStream(dest);
             JarOutputStream jout = new JarOutputStream(new BufferedOutputStream(fos));
-            unpkr.unpack(is, jout);
+            // The unpacker unwraps FilterInputStreams and would read past the decoders above, so
+            // it gets the decoded bytes.
+            unpkr.unpack(new ByteArrayInputStream(is.readAllBytes()), jout);
             is.close();
             // Closing jout flushes the buffered jar and closes fos.
             jout.close();
