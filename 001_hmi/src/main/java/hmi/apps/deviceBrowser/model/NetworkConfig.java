@@ -218,10 +218,11 @@ public class NetworkConfig {
     }
 
     /**
-     * Replaces both lists with the list read from the fixed URL.
+     * Replaces both lists with the sample list read from the URL that the system property
+     * deviceBrowser.sampleListURL names, by default the fixed one.
      */
     public void init() throws MalformedURLException, IOException, JAXBException {
-        URL applLabURL = new URL(APPLICATION_LAB_URL);
+        URL applLabURL = new URL(System.getProperty("deviceBrowser.sampleListURL", APPLICATION_LAB_URL));
         try(InputStream inputStream = applLabURL.openStream()) {
             parseInput(inputStream);
         }

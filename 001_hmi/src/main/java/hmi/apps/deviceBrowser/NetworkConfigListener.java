@@ -1,0 +1,8 @@
+package hmi.apps.deviceBrowser;
+
+/**
+ * Informed when the device list of a NetworkConfig changes.
+ */
+public interface NetworkConfigListener {
+    void configChanged();
+}
