@@ -21,11 +21,6 @@ public class ModuleIdentity
         return this.lastUpdated;
     }
 
-    public String getDescription()
-    {
-        return description;
-    }
-
     public void setOrganization(String organization)
     {
         this.organization = organization;
@@ -95,7 +90,6 @@ public class ModuleIdentity
     private String lastUpdated;
     private String contactInfo;
     private String organization;
-    private String description;
     private List<Version> versionList;
 
     /**
@@ -115,7 +109,7 @@ public class ModuleIdentity
         sb.append("> LastUpdated <").append(lastUpdated);
         sb.append("> Organization <").append(this.organization);
         sb.append("> ContactInfo <").append(this.contactInfo);
-        sb.append("> Description <").append(this.description);
+        sb.append("> Description <").append(getDescription());
         sb.append(">");
         // Goes through getVersionList, so printing creates the empty list if none exists.
         for (Version version : getVersionList())

@@ -1,0 +1,7 @@
+package hmi.network.mib;
+
+/**
+ * A GROUP clause of a MODULE-COMPLIANCE module, kept by a Compliance.
+ */
+public class ComplianceGroup {
+}
