@@ -120,12 +120,11 @@ public class SSHClient extends AbstractNetworkProtocolClient
     protected void fireCharRead(char[] characters)
     {
         // EventListenerList keeps one flat array of pairs, a listener class followed by the
-        // listener. The loop therefore starts at the last class entry and steps by two. With two
-        // listeners the array has length 4, and i takes the values 2, then 0.
+        // listener, so the loop steps by two. The listeners are told first to last: a waiting
+        // sendAndWait call is woken only after the listeners added before it, such as the buffer of
+        // SyncSSH, have the characters.
         Object[] listeners = listenerList.getListenerList();
-        // Process the listeners last to first, notifying those
-        // that are interested in this event
-        for (int i = listeners.length - 2; i >= 0; i -= 2)
+        for (int i = 0; i < listeners.length; i += 2)
         {
             if (listeners[i] == CharListener.class)
             {
@@ -215,7 +214,12 @@ public class SSHClient extends AbstractNetworkProtocolClient
             // exceptionCaught has already been fired.
             connection = new Connection(host, port);
             connection.connect(verifier);
-            connection.authenticateWithPassword(user, password);
+            // A refused login goes the way of the other connection errors; the session could
+            // not be opened anyway.
+            if (!connection.authenticateWithPassword(user, password))
+            {
+                throw new IOException("Authentication failed");
+            }
             session = connection.openSession();
             // The terminal request has to come before startShell, because the session accepts it
             // only before the shell starts.
@@ -476,7 +480,12 @@ public class SSHClient extends AbstractNetworkProtocolClient
                 // the outer client.
                 connection = new Connection(hostname, port);
                 connection.connect(verifier);
-                connection.authenticateWithPassword(username, password);
+                // A refused login goes the way of the other connection errors; the session could
+                // not be opened anyway.
+                if (!connection.authenticateWithPassword(username, password))
+                {
+                    throw new IOException("Authentication failed");
+                }
                 session = connection.openSession();
                 session.requestDumbPTY();
                 session.startShell();

@@ -73,9 +73,11 @@ public class SSHApplication extends JFrame
                 }
             }
             this.address = address;
-            // The port is fixed at 22, the standard SSH port. The interface also becomes the
-            // panel's model, which receives the session output.
-            cliPanel.setModel(sshInterface = new SSHInterface(address, 22, user, password,
+            // The port may follow the address as host:port, else it is 22, the standard SSH port.
+            // The interface also becomes the panel's model, which receives the session output.
+            int sep = address.indexOf(':');
+            cliPanel.setModel(sshInterface = new SSHInterface(sep < 0 ? address : address.substring(0, sep),
+                    sep < 0 ? 22 : Integer.parseInt(address.substring(sep + 1)), user, password,
                     new DefaultSSHHostKeyVerifier(knowHostsPath)));
             addWindowListener(new WindowAdapter()
             {
@@ -130,11 +132,12 @@ public class SSHApplication extends JFrame
      * Main method for SSH application
      * 
      * @param args
-     *            the command line arguments
+     *            host[:port] known_hosts-path [user password]; without the credentials a dialog asks
+     *            for them
      */
     public static void main(String[] args)
     {
-        new SSHApplication("10.115.45.104",
-                "admin", "PASSWORD", "C:/temp3/known_hosts");
+        new SSHApplication(args[0], args.length > 3 ? args[2] : null, args.length > 3 ? args[3] : null,
+                args[1]);
     }
 }
