@@ -31,10 +31,7 @@ public class SnmpGet {
         LogManager lm = LogManager.getLogManager();
         lm.readConfiguration(new ByteArrayInputStream(s.getBytes()));
 
-        // main ignores its own arguments and always runs one fixed v3 request with MD5
-        // authentication and DES privacy.
-        new SnmpGet(new String[] { "-v", "3", "-u", "admin", "-c", "private",
-                "-a", "MD5", "-x", "DES", "10.115.49.103", "1.3.6.1.2.1.1.4.0" });
+        new SnmpGet(args);
 
     }
 
@@ -57,8 +54,8 @@ public class SnmpGet {
         InetAddress target;
         try {
             // Options are read until the first argument that is not an option; that argument
-            // becomes the host. Each option consumes the next argument as its value, so a trailing
-            // option with no value throws ArrayIndexOutOfBoundsException.
+            // becomes the host. Each option consumes the next argument as its value; a trailing
+            // option with no value, or no host, prints the usage.
             for (;;) {
                 i++;
                 if (args[i].equals("-t")) {
@@ -105,9 +102,8 @@ public class SnmpGet {
                     usm.setPrivacyPassword(community.getBytes());
                     break;
                 default:
-                    // This only prints the usage text; message is still null afterwards.
                     usage();
-                    break;
+                    return;
             }
             // -s puts an error status into the outgoing request.
             if (errCode != null)
@@ -117,7 +113,7 @@ public class SnmpGet {
             for (i++; i < args.length; i++)
                 pdu.addVarBind(new Oid(args[i]));
         } catch (UnknownHostException | IllegalArgumentException
-                | OidException e) {
+                | OidException | ArrayIndexOutOfBoundsException e) {
             usage();
             return;
         }
@@ -126,12 +122,13 @@ public class SnmpGet {
 
         // Runs exactly once; the same message object would be sent again if the bound were raised.
         for (int j = 0; j < 1; j++) {
-            Msg msg = new Msg(message, new InetSocketAddress(target, port));
+            // -t is given in seconds.
+            Msg msg = new Msg(message, new InetSocketAddress(target, port), timeout * 1000, retries);
             Msg recMsg = channel.performRequest(msg);
 
-            System.out.println(recMsg.getTimerInfo());
+            System.out.println(msg.getTimerInfo());
 
-            System.out.println("Received: " + recMsg);
+            System.out.println(recMsg == null ? "Timeout" : "Received: " + recMsg);
         }
     }
 
