@@ -6,6 +6,10 @@ import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -53,14 +57,54 @@ class MibDefLoader {
     }
 
     /**
-     * SMI text path, on the calling thread. The SMI grammar (issue M3) is not there yet, so SMI
-     * text is refused; MIBs load from XML.
+     * SMI text path (MIBDefParser), one reader after the other on the calling thread.
      */
     static List<MibDefinition> parseSingleThreaded(NameMapper nameMapper, Reader... readers) throws MibException {
-        throw new MibException(MibException.Type.PARSE_ERROR, "No parser for MIB modules in SMI text; load them from XML");
+        List<MibDefinition> mibDefList = new ArrayList<>();
+        for (Reader reader : readers) {
+            mibDefList.addAll(parse(nameMapper, reader));
+        }
+        return mibDefList;
     }
 
+    /**
+     * Parses each reader in a task of its own; the definitions keep the order of the readers.
+     */
     static List<MibDefinition> parseMultiThreaded(NameMapper nameMapper, Reader... readers) throws MibException {
-        return parseSingleThreaded(nameMapper, readers);
+        ExecutorService executor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
+        try {
+            List<Future<List<MibDefinition>>> futures = new ArrayList<>();
+            for (Reader reader : readers) {
+                futures.add(executor.submit(() -> parse(nameMapper, reader)));
+            }
+            List<MibDefinition> mibDefList = new ArrayList<>();
+            for (Future<List<MibDefinition>> future : futures) {
+                mibDefList.addAll(future.get());
+            }
+            return mibDefList;
+        } catch (ExecutionException ex) {
+            throw ex.getCause() instanceof MibException ? (MibException) ex.getCause() : new MibException(ex.getCause());
+        } catch (InterruptedException ex) {
+            throw new MibException(ex);
+        } finally {
+            executor.shutdown();
+        }
+    }
+
+    /**
+     * Errors name the source (a NamedFileReader's path) and carry the line of the token where
+     * parsing stopped.
+     */
+    private static List<MibDefinition> parse(NameMapper nameMapper, Reader reader) throws MibException {
+        MIBDefParser parser = new MIBDefParser(reader);
+        try {
+            List<MibDefinition> mibDefList = parser.modules();
+            MibUtils.map(nameMapper, mibDefList);
+            return mibDefList;
+        } catch (ParseException | TokenMgrError | RuntimeException ex) {
+            Token at = parser.token.next != null ? parser.token.next : parser.token;
+            throw new MibException(ex instanceof TokenMgrError ? MibException.Type.LEXICAL_ERROR : MibException.Type.PARSE_ERROR,
+                    ex.getMessage(), ex, at.beginLine, reader instanceof HasName ? ((HasName) reader).getName() : null);
+        }
     }
 }

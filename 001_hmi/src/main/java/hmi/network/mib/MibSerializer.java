@@ -286,6 +286,11 @@ public class MibSerializer {
                       ot.getFormatedDescription());
             }
           }
+        } else if (attribute instanceof TrapType) {
+          // a trap has no parent: it is written as MibDefXMLParser reads it back
+          TrapType trap = (TrapType) attribute;
+          appendElement(doc, defEl, "TrapType", "name", trap.getName(), "enterprise", trap.getEnterprise(),
+                  "index", Integer.toString(trap.getSubId()));
         } else if (attribute instanceof MibAttribute) {
           MibAttribute ot = (MibAttribute) attribute;
           if (attribute.getNamespace().equals(mibName)) {
