@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.event.EventListenerList;
@@ -58,8 +59,10 @@ public class TelnetClient extends AbstractNetworkProtocolClient
 	
 	protected void fireCharRead(char[] characters)
 	{
+		// In the order they were added, so that a listener collecting the output has the chunk
+		// before a later sendAndWait listener wakes the waiting caller.
 		Object[] listeners = listenerList.getListenerList();
-		for (int i = listeners.length - 2; i >= 0; i -= 2)
+		for (int i = 0; i < listeners.length; i += 2)
 		{
 			if (listeners[i] == CharListener.class)
 			{
@@ -107,10 +110,14 @@ public class TelnetClient extends AbstractNetworkProtocolClient
 					if (avail < 0)
 						throw new IOException("available < 0");
 					char[] characters = new char[avail];
-					for (int i=0;i<characters.length;i++)
+					// Telnet commands among the available bytes give fewer characters than bytes,
+					// so the loop ends when no byte is left instead of waiting for more output.
+					int count = 0;
+					while (count < characters.length && is.available() > 0)
 					{
-						characters[i]=(char)readNextDataChar();
+						characters[count++]=(char)readNextDataChar();
 					}
+					characters = Arrays.copyOf(characters, count);
 					if (characters.length==0)
 					{
 						int c = readNextDataChar();

@@ -7,19 +7,26 @@ import java.io.IOException;
 
 public class AsyncTelnetDemo {
 	
+	private static String host;
+	private static String user;
+	private static String password;
+	
+	/**
+	 * @param args host[:port] user password
+	 */
 	public static void main(String... args) throws Exception
 	{
-		
+		host = args[0];
+		user = args[1];
+		password = args[2];
 		serviceShellTest();
+		showRunning();
 	}
 	
 	private static void serviceShellTest() throws InterruptedException, RuntimeException, IOException
 	{
-		// When useRWPassword is true, the admin login and its password are used; otherwise the
-		// user login.
 		TelnetClient main = new TelnetClient();
-		boolean useRWPassword = true;
-		main.connect("10.115.49.212");
+		main.connect(host);
 		main.setCharListener(new CharListener() {
 			@Override
 			public void charRead(char[] characters) {
@@ -43,8 +50,8 @@ public class AsyncTelnetDemo {
 		
 		// The second argument is the text expected after the command, so each step starts only
 		// once the previous prompt has appeared.
-		main.sendAndWait(useRWPassword ? "admin" : "user", "Password:");
-		main.sendAndWait(useRWPassword ? "private" : "public", PROMPT);
+		main.sendAndWait(user, "Password:");
+		main.sendAndWait(password, PROMPT);
 		main.sendAndWait("enable", ENABLED_PROMPT);
 		main.sendAndWait("serviceshell start" ,"->");
 		main.sendAndWait("exit", ")#");
@@ -58,8 +65,7 @@ public class AsyncTelnetDemo {
 	private static void showRunning() throws InterruptedException, RuntimeException, IOException
 	{
 		TelnetClient main = new TelnetClient();
-		boolean useRWPassword = true;
-		main.connect("10.115.49.212");
+		main.connect(host);
 		main.setCharListener(new CharListener() {
 			@Override
 			public void charRead(char[] characters) {
@@ -84,8 +90,8 @@ public class AsyncTelnetDemo {
 		final String MORE_TOKEN = " "; 
 		
 		
-		main.sendAndWait(useRWPassword ? "admin" : "user", "Password:");
-		main.sendAndWait(useRWPassword ? "private" : "public", PROMPT);
+		main.sendAndWait(user, "Password:");
+		main.sendAndWait(password, PROMPT);
 		main.sendAndWait("enable", ENABLED_PROMPT);
 		main.sendAndWait("show running-config script", ENABLED_PROMPT);
 		main.sendAndWait("exit", PROMPT);
