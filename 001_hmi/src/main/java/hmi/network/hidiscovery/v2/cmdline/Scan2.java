@@ -13,20 +13,20 @@ import java.util.function.Consumer;
 
 public class Scan2
 {
+    /**
+     * args[0] is an address assigned to the local interface to scan on.
+     */
     public static void main(String... args) throws Exception
     {
-        // The given arguments are replaced, so this address is always used.
-        args = new String[] { "10.115.37.140" };
-
-
         final HiDiscoveryService service = new NetworkServiceDatagram(NetworkInterface.getByInetAddress(InetAddress.getByName(args[0])),10000);
         // The consumer prints each device as the scan reports it.
         final CompletableFuture<Collection<HiDiscoveryDevice>> scanner2 = service.scan(Optional.of((Consumer<HiDiscoveryDevice>) d -> System.out.println(d)));
         // get() blocks until the scan future completes.
         final Collection<HiDiscoveryDevice> deviceList = scanner2.get();
-        // Only the first device found is told to blink. With no devices, nothing is sent.
+        // Only the first device found is told to blink. With no devices, nothing is sent. The
+        // answer is awaited, so the request goes out before the exit.
         deviceList.stream().findFirst().ifPresent(x -> {
-            service.blink(x,true);
+            System.out.println("blink " + x + ": " + service.blink(x,true).join());
         });
 
         System.exit(0);

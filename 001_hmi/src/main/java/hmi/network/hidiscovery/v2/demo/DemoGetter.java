@@ -15,13 +15,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Scan demo with fixed interface address and two rounds. It only logs senders and does not parse
- * replies.
+ * Scan demo with two rounds on the interface of the local address args[0]. It only logs senders
+ * and does not parse replies.
  */
 public class DemoGetter
 {
     static int timeout = 10000;
-    static String address = "10.115.35.10";
+    static String address;
 
     private static final int DATAGRAM_LENGTH = 8192;
 
@@ -39,13 +39,14 @@ public class DemoGetter
 
     public static void main(final String... args) throws Exception
     {
+        address = args[0];
         final DemoGetter d = new DemoGetter();
         d.sendAndReceive();
     }
 
     public DemoGetter() throws Exception
     {
-        // The interface is looked up once from the fixed address and reused for every round.
+        // The interface is looked up once from the given address and reused for every round.
         this.nf = NetworkInterface.getByInetAddress(InetAddress.getByName(address));
     }
 

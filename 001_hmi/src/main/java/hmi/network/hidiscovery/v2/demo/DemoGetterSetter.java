@@ -15,10 +15,14 @@ import java.net.SocketTimeoutException;
 public class DemoGetterSetter
 {
     static int timeout = 10000;
-    static String address = "10.115.35.34";
+    static String address;
 
+    /**
+     * args[0] is a local address to send from.
+     */
     public static void main(final String... args) throws Exception
     {
+        address = args[0];
         System.setProperty("javax.net.debug", "all"); //$NON-NLS$
 
         // Port 0 gives an ephemeral port on the given local address. The same socket sends and

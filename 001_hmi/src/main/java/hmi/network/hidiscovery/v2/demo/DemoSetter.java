@@ -15,10 +15,14 @@ import java.net.SocketTimeoutException;
 public class DemoSetter
 {
     static int timeout = 10000;
-    static String address = "10.115.35.34";
+    static String address;
 
+    /**
+     * args[0] is a local address to send from.
+     */
     public static void main(final String... args) throws Exception
     {
+        address = args[0];
         DatagramSocket socket = null;
 
         try
