@@ -25,6 +25,7 @@ import java.net.SocketException;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -167,6 +168,7 @@ public class HttpClientChannel extends ClientChannelAdapter
     private HttpMessage lastSendMessage;
     private Socket connection;
 
+    private static final Logger LOGGER = Logger.getLogger(HttpClientTunnelConstants.LOGGER_NAME);
     private static final String USER_AGENT_VALUE = "WebInterface";
     /**
      * Milliseconds to sleep before resending after a 503.
