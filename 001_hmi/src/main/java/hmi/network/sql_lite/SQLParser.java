@@ -36,6 +36,7 @@ public class SQLParser/*@bgen(jjtree)*/implements SQLParserTreeConstants, SQLPar
         jj_consume_token(6);
         switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
         case CALL:
+        case SELECT:
         case DELETE:
         case INSERT:
         case UPDATE:
@@ -74,6 +75,36 @@ if (jjtc000) {
     throw new Error("Missing return statement in function");
 }
 
+/** The value is the URL without its quotes. */
+  static final public void url() throws ParseException {/*@bgen(jjtree) url */
+               SQLurl jjtn000 = new SQLurl(JJTURL);
+               boolean jjtc000 = true;
+               jjtree.openNodeScope(jjtn000);Token t;
+    try {
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case DOUBLE_QUOTED_STRING:{
+        t = jj_consume_token(DOUBLE_QUOTED_STRING);
+        break;
+        }
+      case SINGLE_QUOTED_STRING:{
+        t = jj_consume_token(SINGLE_QUOTED_STRING);
+        break;
+        }
+      default:
+        jj_la1[2] = jj_gen;
+        jj_consume_token(-1);
+        throw new ParseException();
+      }
+jjtree.closeNodeScope(jjtn000, true);
+                                                            jjtc000 = false;
+jjtn000.jjtSetValue(unquote(t));
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
 /** The value is the view's name. */
   static final public void createView() throws ParseException {/*@bgen(jjtree) createView */
                       SQLcreateView jjtn000 = new SQLcreateView(JJTCREATEVIEW);
@@ -85,7 +116,80 @@ if (jjtc000) {
       t = jj_consume_token(IDENTIFIER);
 jjtn000.jjtSetValue(t.image);
       jj_consume_token(AS);
-      call();
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case SELECT:{
+        select();
+        break;
+        }
+      case CALL:{
+        call();
+        break;
+        }
+      default:
+        jj_la1[3] = jj_gen;
+        jj_consume_token(-1);
+        throw new ParseException();
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void json_each() throws ParseException {/*@bgen(jjtree) json_each */
+  SQLjson_each jjtn000 = new SQLjson_each(JJTJSON_EACH);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(JSON_EACH);
+      jj_consume_token(7);
+      value_expression();
+      jj_consume_token(8);
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void json_typeof() throws ParseException {/*@bgen(jjtree) json_typeof */
+  SQLjson_typeof jjtn000 = new SQLjson_typeof(JJTJSON_TYPEOF);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(JSON_TYPEOF);
+      jj_consume_token(7);
+      value_expression();
+      jj_consume_token(8);
     } catch (Throwable jjte000) {
 if (jjtc000) {
       jjtree.clearNodeScope(jjtn000);
@@ -343,13 +447,319 @@ if (jjtc000) {
     }
 }
 
+  static final public void json_to_record_function() throws ParseException {/*@bgen(jjtree) json_to_record_function */
+  SQLjson_to_record_function jjtn000 = new SQLjson_to_record_function(JJTJSON_TO_RECORD_FUNCTION);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(JSON_TO_RECORD);
+      jj_consume_token(7);
+      value_expression();
+      jj_consume_token(8);
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void textarea_to_recordset_function() throws ParseException {/*@bgen(jjtree) textarea_to_recordset_function */
+  SQLtextarea_to_recordset_function jjtn000 = new SQLtextarea_to_recordset_function(JJTTEXTAREA_TO_RECORDSET_FUNCTION);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(TEXTAREA_TO_RECORDSET);
+      jj_consume_token(7);
+      value_expression();
+      jj_consume_token(8);
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void json_to_recordset_function() throws ParseException {/*@bgen(jjtree) json_to_recordset_function */
+  SQLjson_to_recordset_function jjtn000 = new SQLjson_to_recordset_function(JJTJSON_TO_RECORDSET_FUNCTION);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(JSON_TO_RECORDSET);
+      jj_consume_token(7);
+      value_expression();
+      jj_consume_token(8);
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+/** xmltable('/rows/row' passing data columns id int path '@id', name text). */
+  static final public void xmldata() throws ParseException {/*@bgen(jjtree) xmldata */
+  SQLxmldata jjtn000 = new SQLxmldata(JJTXMLDATA);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(XMLTABLE);
+      jj_consume_token(7);
+      xpathRoot();
+      jj_consume_token(PASSING);
+      value_expression();
+      xml_columns();
+      jj_consume_token(8);
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void xpathRoot() throws ParseException {/*@bgen(jjtree) xpathRoot */
+  SQLxpathRoot jjtn000 = new SQLxpathRoot(JJTXPATHROOT);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      CharString();
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void xml_columns() throws ParseException {/*@bgen(jjtree) xml_columns */
+  SQLxml_columns jjtn000 = new SQLxml_columns(JJTXML_COLUMNS);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(COLUMNS);
+      xml_column();
+      label_2:
+      while (true) {
+        switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+        case COMMA:{
+          ;
+          break;
+          }
+        default:
+          jj_la1[4] = jj_gen;
+          break label_2;
+        }
+        jj_consume_token(COMMA);
+        xml_column();
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+/** The value is the column type; without a path the column name is the XPath. */
+  static final public void xml_column() throws ParseException {/*@bgen(jjtree) xml_column */
+                      SQLxml_column jjtn000 = new SQLxml_column(JJTXML_COLUMN);
+                      boolean jjtc000 = true;
+                      jjtree.openNodeScope(jjtn000);Token t;
+    try {
+      xml_column_name();
+      t = jj_consume_token(IDENTIFIER);
+jjtn000.jjtSetValue(t.image);
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case PATH:{
+        xml_column_path();
+        break;
+        }
+      default:
+        jj_la1[5] = jj_gen;
+        ;
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void xml_column_path() throws ParseException {/*@bgen(jjtree) xml_column_path */
+  SQLxml_column_path jjtn000 = new SQLxml_column_path(JJTXML_COLUMN_PATH);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(PATH);
+      CharString();
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+/** The value is the name, or null when the name is a quoted CharString child. */
+  static final public void xml_column_name() throws ParseException {/*@bgen(jjtree) xml_column_name */
+                           SQLxml_column_name jjtn000 = new SQLxml_column_name(JJTXML_COLUMN_NAME);
+                           boolean jjtc000 = true;
+                           jjtree.openNodeScope(jjtn000);Token t;
+    try {
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case IDENTIFIER:{
+        t = jj_consume_token(IDENTIFIER);
+jjtree.closeNodeScope(jjtn000, true);
+                   jjtc000 = false;
+jjtn000.jjtSetValue(t.image);
+        break;
+        }
+      case DOUBLE_QUOTED_STRING:
+      case SINGLE_QUOTED_STRING:
+      case CSTYLE_ESCAPED_CHARSTRING:{
+        CharString();
+        break;
+        }
+      default:
+        jj_la1[6] = jj_gen;
+        jj_consume_token(-1);
+        throw new ParseException();
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
 /** Pairs of an arrow node and the key, index or path that follows it; may be empty. */
   static final public void jsonPath() throws ParseException {/*@bgen(jjtree) jsonPath */
   SQLjsonPath jjtn000 = new SQLjsonPath(JJTJSONPATH);
   boolean jjtc000 = true;
   jjtree.openNodeScope(jjtn000);
     try {
-      label_2:
+      label_3:
       while (true) {
         switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
         case 9:
@@ -360,8 +770,8 @@ if (jjtc000) {
           break;
           }
         default:
-          jj_la1[2] = jj_gen;
-          break label_2;
+          jj_la1[7] = jj_gen;
+          break label_3;
         }
         switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
         case 9:
@@ -376,7 +786,7 @@ if (jjtc000) {
             break;
             }
           default:
-            jj_la1[3] = jj_gen;
+            jj_la1[8] = jj_gen;
             jj_consume_token(-1);
             throw new ParseException();
           }
@@ -391,7 +801,7 @@ if (jjtc000) {
             break;
             }
           default:
-            jj_la1[4] = jj_gen;
+            jj_la1[9] = jj_gen;
             jj_consume_token(-1);
             throw new ParseException();
           }
@@ -409,7 +819,7 @@ if (jjtc000) {
             break;
             }
           default:
-            jj_la1[5] = jj_gen;
+            jj_la1[10] = jj_gen;
             jj_consume_token(-1);
             throw new ParseException();
           }
@@ -417,7 +827,7 @@ if (jjtc000) {
           break;
           }
         default:
-          jj_la1[6] = jj_gen;
+          jj_la1[11] = jj_gen;
           jj_consume_token(-1);
           throw new ParseException();
         }
@@ -459,7 +869,7 @@ if (jjtc000) {
         break;
         }
       default:
-        jj_la1[7] = jj_gen;
+        jj_la1[12] = jj_gen;
         jj_consume_token(-1);
         throw new ParseException();
       }
@@ -540,7 +950,7 @@ if (jjtc000) {
         break;
         }
       default:
-        jj_la1[8] = jj_gen;
+        jj_la1[13] = jj_gen;
         jj_consume_token(-1);
         throw new ParseException();
       }
@@ -590,7 +1000,7 @@ SQLparams jjtn001 = new SQLparams(JJTPARAMS);
           case SQUAREBRACKET_STRING:
           case IDENTIFIER:{
             setValue();
-            label_3:
+            label_4:
             while (true) {
               switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
               case COMMA:{
@@ -598,8 +1008,8 @@ SQLparams jjtn001 = new SQLparams(JJTPARAMS);
                 break;
                 }
               default:
-                jj_la1[9] = jj_gen;
-                break label_3;
+                jj_la1[14] = jj_gen;
+                break label_4;
               }
               jj_consume_token(COMMA);
               setValue();
@@ -607,7 +1017,7 @@ SQLparams jjtn001 = new SQLparams(JJTPARAMS);
             break;
             }
           default:
-            jj_la1[10] = jj_gen;
+            jj_la1[15] = jj_gen;
             ;
           }
           jj_consume_token(8);
@@ -633,7 +1043,57 @@ if (jjtc001) {
         break;
         }
       default:
-        jj_la1[11] = jj_gen;
+        jj_la1[16] = jj_gen;
+        ;
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+/** The value is left for the runtime: the outer SelectStmt or a subquery's result. */
+  static final public void select() throws ParseException {/*@bgen(jjtree) select */
+  SQLselect jjtn000 = new SQLselect(JJTSELECT);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      query_expression();
+      label_5:
+      while (true) {
+        switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+        case UNION:{
+          ;
+          break;
+          }
+        default:
+          jj_la1[17] = jj_gen;
+          break label_5;
+        }
+        unionTable();
+      }
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case ORDER:{
+        order_by_clause();
+        break;
+        }
+      default:
+        jj_la1[18] = jj_gen;
         ;
       }
     } catch (Throwable jjte000) {
@@ -667,7 +1127,7 @@ if (jjtc000) {
       table_name();
       jj_consume_token(SET);
       setValue();
-      label_4:
+      label_6:
       while (true) {
         switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
         case COMMA:{
@@ -675,8 +1135,8 @@ if (jjtc000) {
           break;
           }
         default:
-          jj_la1[12] = jj_gen;
-          break label_4;
+          jj_la1[19] = jj_gen;
+          break label_6;
         }
         jj_consume_token(COMMA);
         setValue();
@@ -687,7 +1147,7 @@ if (jjtc000) {
         break;
         }
       default:
-        jj_la1[13] = jj_gen;
+        jj_la1[20] = jj_gen;
         ;
       }
       switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
@@ -697,7 +1157,7 @@ if (jjtc000) {
         break;
         }
       default:
-        jj_la1[14] = jj_gen;
+        jj_la1[21] = jj_gen;
         ;
       }
     } catch (Throwable jjte000) {
@@ -736,7 +1196,7 @@ if (jjtc000) {
         break;
         }
       default:
-        jj_la1[15] = jj_gen;
+        jj_la1[22] = jj_gen;
         ;
       }
     } catch (Throwable jjte000) {
@@ -799,7 +1259,7 @@ SQLLogical jjtn001 = new SQLLogical(JJTLOGICAL);
     jjtree.openNodeScope(jjtn001);
     try {
       boolean_primary();
-      label_5:
+      label_7:
       while (true) {
         switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
         case AND:
@@ -808,8 +1268,8 @@ SQLLogical jjtn001 = new SQLLogical(JJTLOGICAL);
           break;
           }
         default:
-          jj_la1[16] = jj_gen;
-          break label_5;
+          jj_la1[23] = jj_gen;
+          break label_7;
         }
         switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
         case AND:{
@@ -821,7 +1281,7 @@ SQLLogical jjtn001 = new SQLLogical(JJTLOGICAL);
           break;
           }
         default:
-          jj_la1[17] = jj_gen;
+          jj_la1[24] = jj_gen;
           jj_consume_token(-1);
           throw new ParseException();
         }
@@ -850,6 +1310,10 @@ if (jjtc001) {
 
   static final public void statement() throws ParseException {
     switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+    case SELECT:{
+      select();
+      break;
+      }
     case UPDATE:{
       update();
       break;
@@ -871,7 +1335,7 @@ if (jjtc001) {
       break;
       }
     default:
-      jj_la1[18] = jj_gen;
+      jj_la1[25] = jj_gen;
       jj_consume_token(-1);
       throw new ParseException();
     }
@@ -970,7 +1434,7 @@ if (jjtc000) {
       insert_column_list();
       jj_consume_token(VALUES);
       valueList();
-      label_6:
+      label_8:
       while (true) {
         switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
         case COMMA:{
@@ -978,8 +1442,8 @@ if (jjtc000) {
           break;
           }
         default:
-          jj_la1[19] = jj_gen;
-          break label_6;
+          jj_la1[26] = jj_gen;
+          break label_8;
         }
         jj_consume_token(COMMA);
         valueList();
@@ -990,7 +1454,7 @@ if (jjtc000) {
         break;
         }
       default:
-        jj_la1[20] = jj_gen;
+        jj_la1[27] = jj_gen;
         ;
       }
     } catch (Throwable jjte000) {
@@ -1042,8 +1506,399 @@ if (jjtc000) {
         break;
         }
       default:
-        jj_la1[21] = jj_gen;
+        jj_la1[28] = jj_gen;
         ;
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+/** A select without a table expression is a local query. */
+  static final public void query_expression() throws ParseException {/*@bgen(jjtree) query_expression */
+  SQLquery_expression jjtn000 = new SQLquery_expression(JJTQUERY_EXPRESSION);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(SELECT);
+      select_list();
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case FROM:{
+        table_expression();
+        break;
+        }
+      default:
+        jj_la1[29] = jj_gen;
+        ;
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void table_expression() throws ParseException {/*@bgen(jjtree) table_expression */
+  SQLtable_expression jjtn000 = new SQLtable_expression(JJTTABLE_EXPRESSION);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      from_clause();
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case WHERE:{
+        where_clause();
+        break;
+        }
+      default:
+        jj_la1[30] = jj_gen;
+        ;
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void from_clause() throws ParseException {/*@bgen(jjtree) from_clause */
+  SQLfrom_clause jjtn000 = new SQLfrom_clause(JJTFROM_CLAUSE);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(FROM);
+      table_reference_list();
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case PIVOT:{
+        pivot();
+        break;
+        }
+      default:
+        jj_la1[31] = jj_gen;
+        ;
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void where_clause() throws ParseException {/*@bgen(jjtree) where_clause */
+  SQLwhere_clause jjtn000 = new SQLwhere_clause(JJTWHERE_CLAUSE);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(WHERE);
+      search_condition();
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void order_by_clause() throws ParseException {/*@bgen(jjtree) order_by_clause */
+  SQLorder_by_clause jjtn000 = new SQLorder_by_clause(JJTORDER_BY_CLAUSE);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(ORDER);
+      jj_consume_token(BY);
+      sort_specification_list();
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void sort_specification_list() throws ParseException {/*@bgen(jjtree) sort_specification_list */
+  SQLsort_specification_list jjtn000 = new SQLsort_specification_list(JJTSORT_SPECIFICATION_LIST);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      sort_specification();
+      label_9:
+      while (true) {
+        switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+        case COMMA:{
+          ;
+          break;
+          }
+        default:
+          jj_la1[32] = jj_gen;
+          break label_9;
+        }
+        jj_consume_token(COMMA);
+        sort_specification();
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void sort_specification() throws ParseException {/*@bgen(jjtree) sort_specification */
+  SQLsort_specification jjtn000 = new SQLsort_specification(JJTSORT_SPECIFICATION);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      sort_key();
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case ASC:
+      case DESC:{
+        ordering_specification();
+        break;
+        }
+      default:
+        jj_la1[33] = jj_gen;
+        ;
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void sort_key() throws ParseException {/*@bgen(jjtree) sort_key */
+  SQLsort_key jjtn000 = new SQLsort_key(JJTSORT_KEY);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      column_name();
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+/** The value is "asc" or "desc". */
+  static final public void ordering_specification() throws ParseException {/*@bgen(jjtree) ordering_specification */
+                                  SQLordering_specification jjtn000 = new SQLordering_specification(JJTORDERING_SPECIFICATION);
+                                  boolean jjtc000 = true;
+                                  jjtree.openNodeScope(jjtn000);Token t;
+    try {
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case ASC:{
+        t = jj_consume_token(ASC);
+        break;
+        }
+      case DESC:{
+        t = jj_consume_token(DESC);
+        break;
+        }
+      default:
+        jj_la1[34] = jj_gen;
+        jj_consume_token(-1);
+        throw new ParseException();
+      }
+jjtree.closeNodeScope(jjtn000, true);
+                           jjtc000 = false;
+jjtn000.jjtSetValue(t.image.toLowerCase());
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void select_list() throws ParseException {/*@bgen(jjtree) select_list */
+  SQLselect_list jjtn000 = new SQLselect_list(JJTSELECT_LIST);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case asterisk:{
+        asterisk();
+        break;
+        }
+      case 7:
+      case INTEGER_LITERAL:
+      case COUNT:
+      case STRING_AGG:
+      case TRUE:
+      case WILDCARD:
+      case FALSE:
+      case NOT:
+      case IN:
+      case IS_BIT_SET:
+      case BIT_SET_OR:
+      case BIT_SET_COUNT:
+      case IS_NULL:
+      case TRUNC:
+      case TO_ASCII:
+      case COALESCE:
+      case TO_STRING:
+      case CONTAINS:
+      case JSON_OBJECT_KEYS:
+      case JSON_ARRAY_LENGTH:
+      case JSON_PRETTY:
+      case ARRAY_TO_STRING:
+      case ARRAY:
+      case POSITION:
+      case JSON_ARRAY_ELEMENTS:
+      case JSON_ARRAY_ELEMENTS_TEXT:
+      case NULL:
+      case HTTPGET:
+      case ADD_INTEGER:
+      case DOUBLE_QUOTED_STRING:
+      case SINGLE_QUOTED_STRING:
+      case CSTYLE_ESCAPED_CHARSTRING:
+      case SQUAREBRACKET_STRING:
+      case IDENTIFIER:
+      case BYTEA_LITERAL:{
+        select_sublist();
+        label_10:
+        while (true) {
+          switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+          case COMMA:{
+            ;
+            break;
+            }
+          default:
+            jj_la1[35] = jj_gen;
+            break label_10;
+          }
+          jj_consume_token(COMMA);
+          select_sublist();
+        }
+        break;
+        }
+      default:
+        jj_la1[36] = jj_gen;
+        jj_consume_token(-1);
+        throw new ParseException();
       }
     } catch (Throwable jjte000) {
 if (jjtc000) {
@@ -1085,6 +1940,97 @@ if (jjtc000) {
   jjtree.openNodeScope(jjtn000);
     try {
       jj_consume_token(DIVISION_SLASH);
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void select_sublist() throws ParseException {/*@bgen(jjtree) select_sublist */
+  SQLselect_sublist jjtn000 = new SQLselect_sublist(JJTSELECT_SUBLIST);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      derived_column();
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void derived_column() throws ParseException {/*@bgen(jjtree) derived_column */
+  SQLderived_column jjtn000 = new SQLderived_column(JJTDERIVED_COLUMN);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      boolean_value_expression();
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case AS:{
+        as_clause();
+        break;
+        }
+      default:
+        jj_la1[37] = jj_gen;
+        ;
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void as_clause() throws ParseException {/*@bgen(jjtree) as_clause */
+  SQLas_clause jjtn000 = new SQLas_clause(JJTAS_CLAUSE);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(AS);
+      column_name();
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
     } finally {
 if (jjtc000) {
       jjtree.closeNodeScope(jjtn000, true);
@@ -1158,7 +2104,7 @@ if (jjtc000) {
         break;
         }
       default:
-        jj_la1[22] = jj_gen;
+        jj_la1[38] = jj_gen;
         jj_consume_token(-1);
         throw new ParseException();
       }
@@ -1262,7 +2208,7 @@ if (jjtc000) {
   jjtree.openNodeScope(jjtn000);
     try {
       column_name();
-      label_7:
+      label_11:
       while (true) {
         switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
         case COMMA:{
@@ -1270,8 +2216,8 @@ if (jjtc000) {
           break;
           }
         default:
-          jj_la1[23] = jj_gen;
-          break label_7;
+          jj_la1[39] = jj_gen;
+          break label_11;
         }
         jj_consume_token(COMMA);
         column_name();
@@ -1304,7 +2250,7 @@ if (jjtc000) {
     try {
       jj_consume_token(7);
       asn1Value();
-      label_8:
+      label_12:
       while (true) {
         switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
         case COMMA:{
@@ -1312,8 +2258,8 @@ if (jjtc000) {
           break;
           }
         default:
-          jj_la1[24] = jj_gen;
-          break label_8;
+          jj_la1[40] = jj_gen;
+          break label_12;
         }
         jj_consume_token(COMMA);
         asn1Value();
@@ -1470,7 +2416,7 @@ SQLRelational jjtn001 = new SQLRelational(JJTRELATIONAL);
           break;
           }
         default:
-          jj_la1[25] = jj_gen;
+          jj_la1[41] = jj_gen;
           jj_consume_token(-1);
           throw new ParseException();
         }
@@ -1498,7 +2444,7 @@ if (jjtc001) {
       break;
       }
     default:
-      jj_la1[26] = jj_gen;
+      jj_la1[42] = jj_gen;
       ;
     }
 }
@@ -1509,7 +2455,7 @@ if (jjtc001) {
   jjtree.openNodeScope(jjtn000);
     try {
       MultiplicativeExpression();
-      label_9:
+      label_13:
       while (true) {
         switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
         case 117:
@@ -1518,8 +2464,8 @@ if (jjtc001) {
           break;
           }
         default:
-          jj_la1[27] = jj_gen;
-          break label_9;
+          jj_la1[43] = jj_gen;
+          break label_13;
         }
         switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
         case 117:{
@@ -1531,7 +2477,7 @@ if (jjtc001) {
           break;
           }
         default:
-          jj_la1[28] = jj_gen;
+          jj_la1[44] = jj_gen;
           jj_consume_token(-1);
           throw new ParseException();
         }
@@ -1590,7 +2536,7 @@ if (jjtc000) {
   jjtree.openNodeScope(jjtn000);
     try {
       unary();
-      label_10:
+      label_14:
       while (true) {
         switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
         case asterisk:
@@ -1600,8 +2546,8 @@ if (jjtc000) {
           break;
           }
         default:
-          jj_la1[29] = jj_gen;
-          break label_10;
+          jj_la1[45] = jj_gen;
+          break label_14;
         }
         switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
         case asterisk:{
@@ -1617,7 +2563,7 @@ if (jjtc000) {
           break;
           }
         default:
-          jj_la1[30] = jj_gen;
+          jj_la1[46] = jj_gen;
           jj_consume_token(-1);
           throw new ParseException();
         }
@@ -1675,96 +2621,110 @@ if (jjtc000) {
       numeric_primary();
       break;
       }
-    case 7:{
-      jj_consume_token(7);
-      boolean_value_expression();
-      jj_consume_token(8);
-      break;
-      }
-    case TO_STRING:{
-      toString_function();
-      break;
-      }
-    case TO_ASCII:{
-      toAscii_function();
-      break;
-      }
-    case COALESCE:{
-      coalesce_function();
-      break;
-      }
-    case TRUNC:{
-      trunc_function();
-      break;
-      }
-    case ADD_INTEGER:{
-      add_function();
-      break;
-      }
-    case CONTAINS:{
-      contains_function();
-      break;
-      }
-    case IS_BIT_SET:{
-      is_bit_set_function();
-      break;
-      }
-    case BIT_SET_OR:{
-      bit_set_or_function();
-      break;
-      }
-    case IN:{
-      in_function();
-      break;
-      }
-    case BIT_SET_COUNT:{
-      bit_set_count_function();
-      break;
-      }
-    case IS_NULL:{
-      is_null_function();
-      break;
-      }
-    case NOT:{
-      is_not_function();
-      break;
-      }
-    case JSON_OBJECT_KEYS:{
-      json_object_keys();
-      break;
-      }
-    case JSON_ARRAY_LENGTH:{
-      json_array_length_function();
-      break;
-      }
-    case JSON_PRETTY:{
-      json_pretty_function();
-      break;
-      }
-    case ARRAY_TO_STRING:{
-      array_to_string_function();
-      break;
-      }
-    case POSITION:{
-      position_function();
-      break;
-      }
-    case ARRAY:{
-      array_function();
-      break;
-      }
-    case JSON_ARRAY_ELEMENTS:{
-      json_array_elements_function();
-      break;
-      }
-    case JSON_ARRAY_ELEMENTS_TEXT:{
-      json_array_elements_text_function();
-      break;
-      }
     default:
-      jj_la1[31] = jj_gen;
-      jj_consume_token(-1);
-      throw new ParseException();
+      jj_la1[47] = jj_gen;
+      if (jj_2_1(2)) {
+        jj_consume_token(7);
+        select();
+        jj_consume_token(8);
+      } else {
+        switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+        case 7:{
+          jj_consume_token(7);
+          boolean_value_expression();
+          jj_consume_token(8);
+          break;
+          }
+        case HTTPGET:{
+          http();
+          break;
+          }
+        case TO_STRING:{
+          toString_function();
+          break;
+          }
+        case TO_ASCII:{
+          toAscii_function();
+          break;
+          }
+        case COALESCE:{
+          coalesce_function();
+          break;
+          }
+        case TRUNC:{
+          trunc_function();
+          break;
+          }
+        case ADD_INTEGER:{
+          add_function();
+          break;
+          }
+        case CONTAINS:{
+          contains_function();
+          break;
+          }
+        case IS_BIT_SET:{
+          is_bit_set_function();
+          break;
+          }
+        case BIT_SET_OR:{
+          bit_set_or_function();
+          break;
+          }
+        case IN:{
+          in_function();
+          break;
+          }
+        case BIT_SET_COUNT:{
+          bit_set_count_function();
+          break;
+          }
+        case IS_NULL:{
+          is_null_function();
+          break;
+          }
+        case NOT:{
+          is_not_function();
+          break;
+          }
+        case JSON_OBJECT_KEYS:{
+          json_object_keys();
+          break;
+          }
+        case JSON_ARRAY_LENGTH:{
+          json_array_length_function();
+          break;
+          }
+        case JSON_PRETTY:{
+          json_pretty_function();
+          break;
+          }
+        case ARRAY_TO_STRING:{
+          array_to_string_function();
+          break;
+          }
+        case POSITION:{
+          position_function();
+          break;
+          }
+        case ARRAY:{
+          array_function();
+          break;
+          }
+        case JSON_ARRAY_ELEMENTS:{
+          json_array_elements_function();
+          break;
+          }
+        case JSON_ARRAY_ELEMENTS_TEXT:{
+          json_array_elements_text_function();
+          break;
+          }
+        default:
+          jj_la1[48] = jj_gen;
+          jj_consume_token(-1);
+          throw new ParseException();
+        }
+      }
     }
 }
 
@@ -1819,7 +2779,7 @@ if (jjtc000) {
         break;
         }
       default:
-        jj_la1[32] = jj_gen;
+        jj_la1[49] = jj_gen;
         jj_consume_token(-1);
         throw new ParseException();
       }
@@ -1885,7 +2845,7 @@ if (jjtc000) {
       jj_consume_token(COALESCE);
       jj_consume_token(7);
       boolean_primary();
-      label_11:
+      label_15:
       while (true) {
         switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
         case COMMA:{
@@ -1893,8 +2853,8 @@ if (jjtc000) {
           break;
           }
         default:
-          jj_la1[33] = jj_gen;
-          break label_11;
+          jj_la1[50] = jj_gen;
+          break label_15;
         }
         jj_consume_token(COMMA);
         boolean_primary();
@@ -1939,7 +2899,7 @@ if (jjtc000) {
         break;
         }
       default:
-        jj_la1[34] = jj_gen;
+        jj_la1[51] = jj_gen;
         jj_consume_token(-1);
         throw new ParseException();
       }
@@ -1975,7 +2935,7 @@ if (jjtc000) {
       jj_consume_token(BIT_SET_OR);
       jj_consume_token(7);
       value_expression();
-      label_12:
+      label_16:
       while (true) {
         jj_consume_token(COMMA);
         integer();
@@ -1985,8 +2945,8 @@ if (jjtc000) {
           break;
           }
         default:
-          jj_la1[35] = jj_gen;
-          break label_12;
+          jj_la1[52] = jj_gen;
+          break label_16;
         }
       }
       jj_consume_token(8);
@@ -2020,7 +2980,7 @@ if (jjtc000) {
       jj_consume_token(IN);
       jj_consume_token(7);
       value_expression();
-      label_13:
+      label_17:
       while (true) {
         jj_consume_token(COMMA);
         integer();
@@ -2030,8 +2990,8 @@ if (jjtc000) {
           break;
           }
         default:
-          jj_la1[36] = jj_gen;
-          break label_13;
+          jj_la1[53] = jj_gen;
+          break label_17;
         }
       }
       jj_consume_token(8);
@@ -2146,6 +3106,76 @@ if (jjtc000) {
     }
 }
 
+/** pivot("select ...", "select ..."): each value is the SQL text of a select. */
+  static final public void pivot() throws ParseException {/*@bgen(jjtree) pivot */
+  SQLpivot jjtn000 = new SQLpivot(JJTPIVOT);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(PIVOT);
+      jj_consume_token(7);
+      pivotTable();
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case COMMA:{
+        jj_consume_token(COMMA);
+        pivotTable();
+        break;
+        }
+      default:
+        jj_la1[54] = jj_gen;
+        ;
+      }
+      jj_consume_token(8);
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void pivotTable() throws ParseException {/*@bgen(jjtree) pivotTable */
+                      SQLpivotTable jjtn000 = new SQLpivotTable(JJTPIVOTTABLE);
+                      boolean jjtc000 = true;
+                      jjtree.openNodeScope(jjtn000);Token t;
+    try {
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case DOUBLE_QUOTED_STRING:{
+        t = jj_consume_token(DOUBLE_QUOTED_STRING);
+        break;
+        }
+      case SINGLE_QUOTED_STRING:{
+        t = jj_consume_token(SINGLE_QUOTED_STRING);
+        break;
+        }
+      default:
+        jj_la1[55] = jj_gen;
+        jj_consume_token(-1);
+        throw new ParseException();
+      }
+jjtree.closeNodeScope(jjtn000, true);
+                                                            jjtc000 = false;
+jjtn000.jjtSetValue(unquote(t));
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
   static final public void toString_function() throws ParseException {/*@bgen(jjtree) toString_function */
   SQLtoString_function jjtn000 = new SQLtoString_function(JJTTOSTRING_FUNCTION);
   boolean jjtc000 = true;
@@ -2218,7 +3248,7 @@ if (jjtc000) {
         break;
         }
       default:
-        jj_la1[37] = jj_gen;
+        jj_la1[56] = jj_gen;
         ;
       }
     } catch (Throwable jjte000) {
@@ -2317,7 +3347,7 @@ if (jjtc000) {
         break;
         }
       default:
-        jj_la1[38] = jj_gen;
+        jj_la1[57] = jj_gen;
         jj_consume_token(-1);
         throw new ParseException();
       }
@@ -2427,7 +3457,7 @@ if (jjtc000) {
         break;
         }
       default:
-        jj_la1[39] = jj_gen;
+        jj_la1[58] = jj_gen;
         jj_consume_token(-1);
         throw new ParseException();
       }
@@ -2500,7 +3530,7 @@ if (jjtc000) {
         break;
         }
       default:
-        jj_la1[40] = jj_gen;
+        jj_la1[59] = jj_gen;
         jj_consume_token(-1);
         throw new ParseException();
       }
@@ -2533,7 +3563,7 @@ if (jjtc000) {
         break;
         }
       default:
-        jj_la1[41] = jj_gen;
+        jj_la1[60] = jj_gen;
         jj_consume_token(-1);
         throw new ParseException();
       }
@@ -2606,13 +3636,905 @@ if (jjtc000) {
         break;
         }
       default:
-        jj_la1[42] = jj_gen;
+        jj_la1[61] = jj_gen;
         jj_consume_token(-1);
         throw new ParseException();
       }
 jjtree.closeNodeScope(jjtn000, true);
     jjtc000 = false;
 jjtn000.jjtSetValue(unquote(t));
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+/** Only the first table reference is read. */
+  static final public void table_reference() throws ParseException {/*@bgen(jjtree) table_reference */
+  SQLtable_reference jjtn000 = new SQLtable_reference(JJTTABLE_REFERENCE);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      table_primary_or_joined_table();
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+/** Child 0 is the first table; the joined tables follow. */
+  static final public void table_primary_or_joined_table() throws ParseException {/*@bgen(jjtree) table_primary_or_joined_table */
+  SQLtable_primary_or_joined_table jjtn000 = new SQLtable_primary_or_joined_table(JJTTABLE_PRIMARY_OR_JOINED_TABLE);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case JSON_TO_RECORD:
+      case JSON_TO_RECORDSET:
+      case TEXTAREA_TO_RECORDSET:
+      case XMLTABLE:
+      case COMMANDLINE:
+      case JSON_EACH:
+      case JSON_TYPEOF:
+      case HTTPGET:
+      case HTTPPOST:
+      case SQUAREBRACKET_STRING:
+      case IDENTIFIER:{
+        table_primary();
+        break;
+        }
+      case 7:{
+        derived_table();
+        break;
+        }
+      default:
+        jj_la1[62] = jj_gen;
+        jj_consume_token(-1);
+        throw new ParseException();
+      }
+      label_18:
+      while (true) {
+        switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+        case LEFT:
+        case INNER:
+        case NATURAL:
+        case FULL:
+        case CROSS:{
+          ;
+          break;
+          }
+        default:
+          jj_la1[63] = jj_gen;
+          break label_18;
+        }
+        joined_table();
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void derived_table() throws ParseException {/*@bgen(jjtree) derived_table */
+  SQLderived_table jjtn000 = new SQLderived_table(JJTDERIVED_TABLE);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(7);
+      select();
+      jj_consume_token(8);
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case AS:
+      case IDENTIFIER:{
+        correlation_name();
+        break;
+        }
+      default:
+        jj_la1[64] = jj_gen;
+        ;
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void table_primary() throws ParseException {/*@bgen(jjtree) table_primary */
+  SQLtable_primary jjtn000 = new SQLtable_primary(JJTTABLE_PRIMARY);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      table_or_query_name();
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case AS:
+      case IDENTIFIER:{
+        correlation_name();
+        break;
+        }
+      default:
+        jj_la1[65] = jj_gen;
+        ;
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+/** SQLDataProviderAdapter.getInnerSelect walks up from an http or commandline child. */
+  static final public void table_or_query_name() throws ParseException {/*@bgen(jjtree) table_or_query_name */
+  SQLtable_or_query_name jjtn000 = new SQLtable_or_query_name(JJTTABLE_OR_QUERY_NAME);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case SQUAREBRACKET_STRING:
+      case IDENTIFIER:{
+        table_name();
+        break;
+        }
+      case HTTPGET:{
+        http();
+        break;
+        }
+      case HTTPPOST:{
+        httppost();
+        break;
+        }
+      case COMMANDLINE:{
+        commandline();
+        break;
+        }
+      case JSON_EACH:{
+        json_each();
+        break;
+        }
+      case JSON_TYPEOF:{
+        json_typeof();
+        break;
+        }
+      case JSON_TO_RECORD:{
+        json_to_record_function();
+        break;
+        }
+      case JSON_TO_RECORDSET:{
+        json_to_recordset_function();
+        break;
+        }
+      case TEXTAREA_TO_RECORDSET:{
+        textarea_to_recordset_function();
+        break;
+        }
+      case XMLTABLE:{
+        xmldata();
+        break;
+        }
+      default:
+        jj_la1[66] = jj_gen;
+        jj_consume_token(-1);
+        throw new ParseException();
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void http() throws ParseException {/*@bgen(jjtree) http */
+  SQLhttp jjtn000 = new SQLhttp(JJTHTTP);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(HTTPGET);
+      jj_consume_token(7);
+      url();
+      jj_consume_token(8);
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+/** httppost("url", "content"). */
+  static final public void httppost() throws ParseException {/*@bgen(jjtree) httppost */
+  SQLhttppost jjtn000 = new SQLhttppost(JJTHTTPPOST);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(HTTPPOST);
+      jj_consume_token(7);
+      url();
+      jj_consume_token(COMMA);
+      CharString();
+      jj_consume_token(8);
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+/** commandline("command", ...) back("command", ...). */
+  static final public void commandline() throws ParseException {/*@bgen(jjtree) commandline */
+  SQLcommandline jjtn000 = new SQLcommandline(JJTCOMMANDLINE);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(COMMANDLINE);
+      jj_consume_token(7);
+      CharString();
+      label_19:
+      while (true) {
+        switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+        case COMMA:{
+          ;
+          break;
+          }
+        default:
+          jj_la1[67] = jj_gen;
+          break label_19;
+        }
+        jj_consume_token(COMMA);
+        CharString();
+      }
+      jj_consume_token(8);
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case BACK:{
+        backList();
+        break;
+        }
+      default:
+        jj_la1[68] = jj_gen;
+        ;
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void backList() throws ParseException {/*@bgen(jjtree) backList */
+  SQLbackList jjtn000 = new SQLbackList(JJTBACKLIST);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(BACK);
+      jj_consume_token(7);
+      CharString();
+      label_20:
+      while (true) {
+        switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+        case COMMA:{
+          ;
+          break;
+          }
+        default:
+          jj_la1[69] = jj_gen;
+          break label_20;
+        }
+        jj_consume_token(COMMA);
+        CharString();
+      }
+      jj_consume_token(8);
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+/** as alias(name type, ...): the value is the alias. */
+  static final public void record_structure() throws ParseException {/*@bgen(jjtree) record_structure */
+                            SQLrecord_structure jjtn000 = new SQLrecord_structure(JJTRECORD_STRUCTURE);
+                            boolean jjtc000 = true;
+                            jjtree.openNodeScope(jjtn000);Token t;
+    try {
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case AS:{
+        jj_consume_token(AS);
+        break;
+        }
+      default:
+        jj_la1[70] = jj_gen;
+        ;
+      }
+      t = jj_consume_token(IDENTIFIER);
+jjtn000.jjtSetValue(t.image);
+      jj_consume_token(7);
+      column();
+      label_21:
+      while (true) {
+        switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+        case COMMA:{
+          ;
+          break;
+          }
+        default:
+          jj_la1[71] = jj_gen;
+          break label_21;
+        }
+        jj_consume_token(COMMA);
+        column();
+      }
+      jj_consume_token(8);
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+/** The value is {name, type}. */
+  static final public void column() throws ParseException {/*@bgen(jjtree) column */
+                  SQLcolumn jjtn000 = new SQLcolumn(JJTCOLUMN);
+                  boolean jjtc000 = true;
+                  jjtree.openNodeScope(jjtn000);Token name; Token type;
+    try {
+      name = jj_consume_token(IDENTIFIER);
+      type = jj_consume_token(IDENTIFIER);
+jjtree.closeNodeScope(jjtn000, true);
+                                        jjtc000 = false;
+jjtn000.jjtSetValue(new String[] {name.image, type.image});
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void joined_table() throws ParseException {/*@bgen(jjtree) joined_table */
+  SQLjoined_table jjtn000 = new SQLjoined_table(JJTJOINED_TABLE);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case CROSS:{
+        cross_join_lateral();
+        break;
+        }
+      case NATURAL:{
+        unqualified_join();
+        break;
+        }
+      default:
+        jj_la1[72] = jj_gen;
+        if (jj_2_2(2)) {
+          fullOuterJoin();
+        } else {
+          switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+          case LEFT:
+          case INNER:
+          case FULL:{
+            qualified_join();
+            break;
+            }
+          default:
+            jj_la1[73] = jj_gen;
+            jj_consume_token(-1);
+            throw new ParseException();
+          }
+        }
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void cross_join_lateral() throws ParseException {/*@bgen(jjtree) cross_join_lateral */
+  SQLcross_join_lateral jjtn000 = new SQLcross_join_lateral(JJTCROSS_JOIN_LATERAL);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(CROSS);
+      jj_consume_token(JOIN);
+      jj_consume_token(LATERAL);
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case JSON_TO_RECORDSET:{
+        json_to_recordset_function();
+        break;
+        }
+      case TEXTAREA_TO_RECORDSET:{
+        textarea_to_recordset_function();
+        break;
+        }
+      default:
+        jj_la1[74] = jj_gen;
+        jj_consume_token(-1);
+        throw new ParseException();
+      }
+      record_structure();
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void unqualified_join() throws ParseException {/*@bgen(jjtree) unqualified_join */
+  SQLunqualified_join jjtn000 = new SQLunqualified_join(JJTUNQUALIFIED_JOIN);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(NATURAL);
+      jj_consume_token(JOIN);
+      table_primary();
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void fullOuterJoin() throws ParseException {/*@bgen(jjtree) fullOuterJoin */
+  SQLfullOuterJoin jjtn000 = new SQLfullOuterJoin(JJTFULLOUTERJOIN);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(FULL);
+      jj_consume_token(OUTER);
+      jj_consume_token(JOIN);
+      table_primary();
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+/** The join_type child follows the table, as callers read the table at index 0. */
+  static final public void qualified_join() throws ParseException {/*@bgen(jjtree) qualified_join */
+                          SQLqualified_join jjtn000 = new SQLqualified_join(JJTQUALIFIED_JOIN);
+                          boolean jjtc000 = true;
+                          jjtree.openNodeScope(jjtn000);String type;
+    try {
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case LEFT:{
+        jj_consume_token(LEFT);
+        switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+        case OUTER:{
+          jj_consume_token(OUTER);
+          break;
+          }
+        default:
+          jj_la1[75] = jj_gen;
+          ;
+        }
+type = "left";
+        break;
+        }
+      case INNER:{
+        jj_consume_token(INNER);
+type = "inner";
+        break;
+        }
+      case FULL:{
+        jj_consume_token(FULL);
+type = "full";
+        break;
+        }
+      default:
+        jj_la1[76] = jj_gen;
+        jj_consume_token(-1);
+        throw new ParseException();
+      }
+      jj_consume_token(JOIN);
+      table_primary();
+      join_type(type);
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case ON:{
+        join_specification();
+        break;
+        }
+      default:
+        jj_la1[77] = jj_gen;
+        ;
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void join_specification() throws ParseException {/*@bgen(jjtree) join_specification */
+  SQLjoin_specification jjtn000 = new SQLjoin_specification(JJTJOIN_SPECIFICATION);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(ON);
+      join_condition();
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void join_condition() throws ParseException {/*@bgen(jjtree) join_condition */
+  SQLjoin_condition jjtn000 = new SQLjoin_condition(JJTJOIN_CONDITION);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      search_condition();
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+/** The value is "left", "inner" or "full". */
+  static final public void join_type(String type) throws ParseException {/*@bgen(jjtree) join_type */
+  SQLjoin_type jjtn000 = new SQLjoin_type(JJTJOIN_TYPE);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+jjtree.closeNodeScope(jjtn000, true);
+    jjtc000 = false;
+jjtn000.jjtSetValue(type);
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+  static final public void table_reference_list() throws ParseException {/*@bgen(jjtree) table_reference_list */
+  SQLtable_reference_list jjtn000 = new SQLtable_reference_list(JJTTABLE_REFERENCE_LIST);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      table_reference();
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+/** union [all] select: the value is "all" or null. */
+  static final public void unionTable() throws ParseException {/*@bgen(jjtree) unionTable */
+  SQLunionTable jjtn000 = new SQLunionTable(JJTUNIONTABLE);
+  boolean jjtc000 = true;
+  jjtree.openNodeScope(jjtn000);
+    try {
+      jj_consume_token(UNION);
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case ALL:{
+        jj_consume_token(ALL);
+jjtn000.jjtSetValue("all");
+        break;
+        }
+      default:
+        jj_la1[78] = jj_gen;
+        ;
+      }
+SQLselect jjtn001 = new SQLselect(JJTSELECT);
+                                                      boolean jjtc001 = true;
+                                                      jjtree.openNodeScope(jjtn001);
+      try {
+        query_expression();
+      } catch (Throwable jjte001) {
+if (jjtc001) {
+                                                        jjtree.clearNodeScope(jjtn001);
+                                                        jjtc001 = false;
+                                                      } else {
+                                                        jjtree.popNode();
+                                                      }
+                                                      if (jjte001 instanceof RuntimeException) {
+                                                        {if (true) throw (RuntimeException)jjte001;}
+                                                      }
+                                                      if (jjte001 instanceof ParseException) {
+                                                        {if (true) throw (ParseException)jjte001;}
+                                                      }
+                                                      {if (true) throw (Error)jjte001;}
+      } finally {
+if (jjtc001) {
+                                                        jjtree.closeNodeScope(jjtn001,  1);
+                                                      }
+      }
+    } catch (Throwable jjte000) {
+if (jjtc000) {
+      jjtree.clearNodeScope(jjtn000);
+      jjtc000 = false;
+    } else {
+      jjtree.popNode();
+    }
+    if (jjte000 instanceof RuntimeException) {
+      {if (true) throw (RuntimeException)jjte000;}
+    }
+    if (jjte000 instanceof ParseException) {
+      {if (true) throw (ParseException)jjte000;}
+    }
+    {if (true) throw (Error)jjte000;}
+    } finally {
+if (jjtc000) {
+      jjtree.closeNodeScope(jjtn000, true);
+    }
+    }
+}
+
+/** [as] alias: the value is the alias. */
+  static final public void correlation_name() throws ParseException {/*@bgen(jjtree) correlation_name */
+                            SQLcorrelation_name jjtn000 = new SQLcorrelation_name(JJTCORRELATION_NAME);
+                            boolean jjtc000 = true;
+                            jjtree.openNodeScope(jjtn000);Token t;
+    try {
+      switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
+      case AS:{
+        jj_consume_token(AS);
+        break;
+        }
+      default:
+        jj_la1[79] = jj_gen;
+        ;
+      }
+      t = jj_consume_token(IDENTIFIER);
+jjtree.closeNodeScope(jjtn000, true);
+                            jjtc000 = false;
+jjtn000.jjtSetValue(t.image);
     } finally {
 if (jjtc000) {
       jjtree.closeNodeScope(jjtn000, true);
@@ -2689,7 +4611,7 @@ if (jjtc000) {
         break;
         }
       default:
-        jj_la1[43] = jj_gen;
+        jj_la1[80] = jj_gen;
         jj_consume_token(-1);
         throw new ParseException();
       }
@@ -2722,7 +4644,7 @@ if (jjtc000) {
     try {
       t = jj_consume_token(IDENTIFIER);
 name = new StringBuilder(t.image);
-      label_14:
+      label_22:
       while (true) {
         switch ((jj_ntk==-1)?jj_ntk_f():jj_ntk) {
         case DOT:{
@@ -2730,8 +4652,8 @@ name = new StringBuilder(t.image);
           break;
           }
         default:
-          jj_la1[44] = jj_gen;
-          break label_14;
+          jj_la1[81] = jj_gen;
+          break label_22;
         }
         jj_consume_token(DOT);
         t = jj_consume_token(IDENTIFIER);
@@ -2777,6 +4699,54 @@ if (jjtc000) {
     }
 }
 
+  static private boolean jj_2_1(int xla)
+ {
+    jj_la = xla; jj_lastpos = jj_scanpos = token;
+    try { return (!jj_3_1()); }
+    catch(LookaheadSuccess ls) { return true; }
+    finally { jj_save(0, xla); }
+  }
+
+  static private boolean jj_2_2(int xla)
+ {
+    jj_la = xla; jj_lastpos = jj_scanpos = token;
+    try { return (!jj_3_2()); }
+    catch(LookaheadSuccess ls) { return true; }
+    finally { jj_save(1, xla); }
+  }
+
+  static private boolean jj_3R_query_expression_381_3_25()
+ {
+    if (jj_scan_token(SELECT)) return true;
+    return false;
+  }
+
+  static private boolean jj_3R_fullOuterJoin_807_3_24()
+ {
+    if (jj_scan_token(FULL)) return true;
+    if (jj_scan_token(OUTER)) return true;
+    return false;
+  }
+
+  static private boolean jj_3_1()
+ {
+    if (jj_scan_token(7)) return true;
+    if (jj_3R_select_316_3_23()) return true;
+    return false;
+  }
+
+  static private boolean jj_3_2()
+ {
+    if (jj_3R_fullOuterJoin_807_3_24()) return true;
+    return false;
+  }
+
+  static private boolean jj_3R_select_316_3_23()
+ {
+    if (jj_3R_query_expression_381_3_25()) return true;
+    return false;
+  }
+
   static private boolean jj_initialized_once = false;
   /** Generated Token Manager. */
   static public SQLParserTokenManager token_source;
@@ -2786,8 +4756,10 @@ if (jjtc000) {
   /** Next token. */
   static public Token jj_nt;
   static private int jj_ntk;
+  static private Token jj_scanpos, jj_lastpos;
+  static private int jj_la;
   static private int jj_gen;
-  static final private int[] jj_la1 = new int[45];
+  static final private int[] jj_la1 = new int[82];
   static private int[] jj_la1_0;
   static private int[] jj_la1_1;
   static private int[] jj_la1_2;
@@ -2799,17 +4771,20 @@ if (jjtc000) {
 	   jj_la1_init_3();
 	}
 	private static void jj_la1_init_0() {
-	   jj_la1_0 = new int[] {0x40,0x28040000,0x1e00,0x600,0x4000,0x1800,0x1e00,0x0,0x0,0x0,0x0,0x80000,0x0,0x0,0x80000000,0x80,0x0,0x0,0x28040000,0x0,0x0,0x80000000,0x4000,0x0,0x0,0x2000,0x2000,0x0,0x0,0x0,0x0,0x6004080,0x4000,0x0,0x4000,0x0,0x0,0x0,0x6004000,0x6000000,0x0,0x0,0x0,0x0,0x0,};
+	   jj_la1_0 = new int[] {0x40,0x28840000,0x0,0x840000,0x0,0x0,0x0,0x1e00,0x600,0x4000,0x1800,0x1e00,0x0,0x0,0x0,0x0,0x80000,0x0,0x200000,0x0,0x0,0x80000000,0x80,0x0,0x0,0x28840000,0x0,0x0,0x80000000,0x0,0x80000000,0x0,0x0,0x0,0x0,0x0,0x6004080,0x100000,0x4000,0x0,0x0,0x2000,0x2000,0x0,0x0,0x0,0x0,0x6004000,0x80,0x4000,0x0,0x4000,0x0,0x0,0x0,0x0,0x0,0x6004000,0x6000000,0x0,0x0,0x0,0x80,0x0,0x100000,0x100000,0x0,0x0,0x0,0x0,0x100000,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x100000,0x0,0x0,};
 	}
 	private static void jj_la1_init_1() {
-	   jj_la1_1 = new int[] {0x0,0x4000001,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x800,0x0,0x0,0x180000,0x180000,0x4000001,0x0,0x2000,0x0,0x38000,0x0,0x0,0x0,0x0,0x0,0x0,0x3800000,0x3800000,0x80638000,0x0,0x0,0x0,0x0,0x0,0x0,0x38000,0x0,0x0,0x800000,0x0,0x0,0x10000000,};
+	   jj_la1_1 = new int[] {0x0,0x4000001,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x2,0x0,0x0,0x800,0x0,0x0,0x180000,0x180000,0x4000001,0x0,0x2000,0x0,0x4,0x0,0x20000000,0x0,0x600,0x600,0x0,0x80e38000,0x0,0x38000,0x0,0x0,0x0,0x0,0x0,0x0,0x3800000,0x3800000,0x38000,0x80600000,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x38000,0x0,0x0,0x800000,0x0,0x0,0xf0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x40,0xb0,0x0,0x100,0xb0,0x40000,0x4000,0x0,0x0,0x10000000,};
 	}
 	private static void jj_la1_init_2() {
-	   jj_la1_2 = new int[] {0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x400000,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x47f9f7,0x0,0x0,0x0,0x0,0x0,0x0,0x400000,0x0,0x0,0x0,0x0,0x0,0x0,};
+	   jj_la1_2 = new int[] {0x0,0x0,0x0,0x0,0x0,0x10000000,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x8047f9f7,0x0,0x400000,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x400000,0x8007f9f7,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x400000,0x0,0x0,0x0,0x0,0xe1b80000,0x200,0x0,0x0,0xe1b80000,0x0,0x2000000,0x0,0x0,0x0,0x200,0x0,0x300000,0x0,0x0,0x0,0x0,0x0,0x0,0x0,};
 	}
 	private static void jj_la1_init_3() {
-	   jj_la1_3 = new int[] {0x0,0x0,0x0,0x0,0xc,0x0,0x0,0xc,0xc,0x2000,0x60,0x0,0x2000,0x0,0x0,0x0,0x0,0x0,0x0,0x2000,0x0,0x0,0x9c,0x2000,0x2000,0x1fc000,0x1fc000,0x600000,0x600000,0x0,0x0,0xfe,0x60,0x2000,0x60,0x2000,0x2000,0x800000,0xfc,0x0,0xc,0x60,0x1c,0x60,0x0,};
+	   jj_la1_3 = new int[] {0x0,0x0,0xc,0x0,0x2000,0x0,0x5c,0x0,0x0,0xc,0x0,0x0,0xc,0xc,0x2000,0x60,0x0,0x0,0x0,0x2000,0x0,0x0,0x0,0x0,0x0,0x0,0x2000,0x0,0x0,0x0,0x0,0x0,0x2000,0x0,0x0,0x2000,0xfe,0x0,0x9c,0x2000,0x2000,0x1fc000,0x1fc000,0x600000,0x600000,0x0,0x0,0xfc,0x2,0x60,0x2000,0x60,0x2000,0x2000,0x2000,0xc,0x800000,0xfc,0x0,0xc,0x60,0x1c,0x61,0x0,0x40,0x40,0x61,0x2000,0x0,0x2000,0x0,0x2000,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x0,0x60,0x0,};
 	}
+  static final private JJCalls[] jj_2_rtns = new JJCalls[2];
+  static private boolean jj_rescan = false;
+  static private int jj_gc = 0;
 
   /** Constructor with InputStream. */
   public SQLParser(java.io.InputStream stream) {
@@ -2829,7 +4804,8 @@ if (jjtc000) {
 	 token = new Token();
 	 jj_ntk = -1;
 	 jj_gen = 0;
-	 for (int i = 0; i < 45; i++) jj_la1[i] = -1;
+	 for (int i = 0; i < 82; i++) jj_la1[i] = -1;
+	 for (int i = 0; i < jj_2_rtns.length; i++) jj_2_rtns[i] = new JJCalls();
   }
 
   /** Reinitialise. */
@@ -2844,7 +4820,8 @@ if (jjtc000) {
 	 jj_ntk = -1;
 	 jjtree.reset();
 	 jj_gen = 0;
-	 for (int i = 0; i < 45; i++) jj_la1[i] = -1;
+	 for (int i = 0; i < 82; i++) jj_la1[i] = -1;
+	 for (int i = 0; i < jj_2_rtns.length; i++) jj_2_rtns[i] = new JJCalls();
   }
 
   /** Constructor. */
@@ -2861,7 +4838,8 @@ if (jjtc000) {
 	 token = new Token();
 	 jj_ntk = -1;
 	 jj_gen = 0;
-	 for (int i = 0; i < 45; i++) jj_la1[i] = -1;
+	 for (int i = 0; i < 82; i++) jj_la1[i] = -1;
+	 for (int i = 0; i < jj_2_rtns.length; i++) jj_2_rtns[i] = new JJCalls();
   }
 
   /** Reinitialise. */
@@ -2880,7 +4858,8 @@ if (jjtc000) {
 	 jj_ntk = -1;
 	 jjtree.reset();
 	 jj_gen = 0;
-	 for (int i = 0; i < 45; i++) jj_la1[i] = -1;
+	 for (int i = 0; i < 82; i++) jj_la1[i] = -1;
+	 for (int i = 0; i < jj_2_rtns.length; i++) jj_2_rtns[i] = new JJCalls();
   }
 
   /** Constructor with generated Token Manager. */
@@ -2896,7 +4875,8 @@ if (jjtc000) {
 	 token = new Token();
 	 jj_ntk = -1;
 	 jj_gen = 0;
-	 for (int i = 0; i < 45; i++) jj_la1[i] = -1;
+	 for (int i = 0; i < 82; i++) jj_la1[i] = -1;
+	 for (int i = 0; i < jj_2_rtns.length; i++) jj_2_rtns[i] = new JJCalls();
   }
 
   /** Reinitialise. */
@@ -2906,7 +4886,8 @@ if (jjtc000) {
 	 jj_ntk = -1;
 	 jjtree.reset();
 	 jj_gen = 0;
-	 for (int i = 0; i < 45; i++) jj_la1[i] = -1;
+	 for (int i = 0; i < 82; i++) jj_la1[i] = -1;
+	 for (int i = 0; i < jj_2_rtns.length; i++) jj_2_rtns[i] = new JJCalls();
   }
 
   static private Token jj_consume_token(int kind) throws ParseException {
@@ -2916,11 +4897,50 @@ if (jjtc000) {
 	 jj_ntk = -1;
 	 if (token.kind == kind) {
 	   jj_gen++;
+	   if (++jj_gc > 100) {
+		 jj_gc = 0;
+		 for (int i = 0; i < jj_2_rtns.length; i++) {
+		   JJCalls c = jj_2_rtns[i];
+		   while (c != null) {
+			 if (c.gen < jj_gen) c.first = null;
+			 c = c.next;
+		   }
+		 }
+	   }
 	   return token;
 	 }
 	 token = oldToken;
 	 jj_kind = kind;
 	 throw generateParseException();
+  }
+
+  @SuppressWarnings("serial")
+  static private final class LookaheadSuccess extends java.lang.Error {
+    @Override
+    public Throwable fillInStackTrace() {
+      return this;
+    }
+  }
+  static private final LookaheadSuccess jj_ls = new LookaheadSuccess();
+  static private boolean jj_scan_token(int kind) {
+	 if (jj_scanpos == jj_lastpos) {
+	   jj_la--;
+	   if (jj_scanpos.next == null) {
+		 jj_lastpos = jj_scanpos = jj_scanpos.next = token_source.getNextToken();
+	   } else {
+		 jj_lastpos = jj_scanpos = jj_scanpos.next;
+	   }
+	 } else {
+	   jj_scanpos = jj_scanpos.next;
+	 }
+	 if (jj_rescan) {
+	   int i = 0; Token tok = token;
+	   while (tok != null && tok != jj_scanpos) { i++; tok = tok.next; }
+	   if (tok != null) jj_add_error_token(kind, i);
+	 }
+	 if (jj_scanpos.kind != kind) return true;
+	 if (jj_la == 0 && jj_scanpos == jj_lastpos) throw jj_ls;
+	 return false;
   }
 
 
@@ -2953,6 +4973,46 @@ if (jjtc000) {
   static private java.util.List<int[]> jj_expentries = new java.util.ArrayList<int[]>();
   static private int[] jj_expentry;
   static private int jj_kind = -1;
+  static private int[] jj_lasttokens = new int[100];
+  static private int jj_endpos;
+
+  static private void jj_add_error_token(int kind, int pos) {
+	 if (pos >= 100) {
+		return;
+	 }
+
+	 if (pos == jj_endpos + 1) {
+	   jj_lasttokens[jj_endpos++] = kind;
+	 } else if (jj_endpos != 0) {
+	   jj_expentry = new int[jj_endpos];
+
+	   for (int i = 0; i < jj_endpos; i++) {
+		 jj_expentry[i] = jj_lasttokens[i];
+	   }
+
+	   for (int[] oldentry : jj_expentries) {
+		 if (oldentry.length == jj_expentry.length) {
+		   boolean isMatched = true;
+
+		   for (int i = 0; i < jj_expentry.length; i++) {
+			 if (oldentry[i] != jj_expentry[i]) {
+			   isMatched = false;
+			   break;
+			 }
+
+		   }
+		   if (isMatched) {
+			 jj_expentries.add(jj_expentry);
+			 break;
+		   }
+		 }
+	   }
+
+	   if (pos != 0) {
+		 jj_lasttokens[(jj_endpos = pos) - 1] = kind;
+	   }
+	 }
+  }
 
   /** Generate ParseException. */
   static public ParseException generateParseException() {
@@ -2962,7 +5022,7 @@ if (jjtc000) {
 	   la1tokens[jj_kind] = true;
 	   jj_kind = -1;
 	 }
-	 for (int i = 0; i < 45; i++) {
+	 for (int i = 0; i < 82; i++) {
 	   if (jj_la1[i] == jj_gen) {
 		 for (int j = 0; j < 32; j++) {
 		   if ((jj_la1_0[i] & (1<<j)) != 0) {
@@ -2987,6 +5047,9 @@ if (jjtc000) {
 		 jj_expentries.add(jj_expentry);
 	   }
 	 }
+	 jj_endpos = 0;
+	 jj_rescan_token();
+	 jj_add_error_token(0, 0);
 	 int[][] exptokseq = new int[jj_expentries.size()][];
 	 for (int i = 0; i < jj_expentries.size(); i++) {
 	   exptokseq[i] = jj_expentries.get(i);
@@ -3007,6 +5070,47 @@ if (jjtc000) {
 
   /** Disable tracing. */
   static final public void disable_tracing() {
+  }
+
+  static private void jj_rescan_token() {
+	 jj_rescan = true;
+	 for (int i = 0; i < 2; i++) {
+	   try {
+		 JJCalls p = jj_2_rtns[i];
+
+		 do {
+		   if (p.gen > jj_gen) {
+			 jj_la = p.arg; jj_lastpos = jj_scanpos = p.first;
+			 switch (i) {
+			   case 0: jj_3_1(); break;
+			   case 1: jj_3_2(); break;
+			 }
+		   }
+		   p = p.next;
+		 } while (p != null);
+
+		 } catch(LookaheadSuccess ls) { }
+	 }
+	 jj_rescan = false;
+  }
+
+  static private void jj_save(int index, int xla) {
+	 JJCalls p = jj_2_rtns[index];
+	 while (p.gen > jj_gen) {
+	   if (p.next == null) { p = p.next = new JJCalls(); break; }
+	   p = p.next;
+	 }
+
+	 p.gen = jj_gen + xla - jj_la; 
+	 p.first = token;
+	 p.arg = xla;
+  }
+
+  static final class JJCalls {
+	 int gen;
+	 Token first;
+	 int arg;
+	 JJCalls next;
   }
 
 }

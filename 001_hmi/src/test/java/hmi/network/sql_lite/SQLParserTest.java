@@ -1,5 +1,6 @@
 package hmi.network.sql_lite;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -42,6 +43,28 @@ class SQLParserTest {
             n = n.jjtGetChild(i);
         }
         return (SimpleNode) n;
+    }
+
+    /** The first direct child of the given class, as SQLUtils.getDirectChild finds it. */
+    static <T> T direct(Node n, Class<T> type) {
+        for (int i = 0; i < n.jjtGetNumChildren(); i++) {
+            if (n.jjtGetChild(i).getClass() == type) {
+                return type.cast(n.jjtGetChild(i));
+            }
+        }
+        return null;
+    }
+
+    /** The table_primary_or_joined_table of a select, reached the way SelectStmt does. */
+    static SQLtable_primary_or_joined_table fromTables(Node select) {
+        SQLfrom_clause from = direct(direct(direct(select, SQLquery_expression.class), SQLtable_expression.class), SQLfrom_clause.class);
+        return direct(direct(direct(from, SQLtable_reference_list.class), SQLtable_reference.class), SQLtable_primary_or_joined_table.class);
+    }
+
+    /** The name of a table_primary, with its correlation name when it has one. */
+    static String tableName(Node tablePrimary) {
+        SQLcorrelation_name alias = direct(tablePrimary, SQLcorrelation_name.class);
+        return identifier(child(tablePrimary, 0, 0)) + (alias == null ? "" : " as " + alias.jjtGetValue());
     }
 
     /** The value of a table_name or column_name, read as SQLUtils.getIdentifierString does. */
@@ -195,6 +218,126 @@ class SQLParserTest {
         SimpleNode stringAgg = child(condition("stringAgg(a, \", \")"), 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
         assertEquals("a", assertInstanceOf(SQLregular_identifier.class, stringAgg.jjtGetChild(0)).jjtGetValue());
         assertEquals(", ", assertInstanceOf(SQLsep.class, stringAgg.jjtGetChild(1)).jjtGetValue());
+    }
+
+    @Test
+    void selectsTheCodeBuilds() throws ParseException {
+        // ViewBasedAccessControl.getTables and SQLUtils.queryToMibTables: star selects separated by ";"
+        SQLStart vacm = parse("select * from SNMP_VIEW_BASED_ACM_MIB.vacmContextEntry;"
+            + "select * from SNMP_VIEW_BASED_ACM_MIB.vacmSecurityToGroupEntry;"
+            + "select * from SNMP_VIEW_BASED_ACM_MIB.vacmAccessEntry;"
+            + "select * from SNMP_VIEW_BASED_ACM_MIB.vacmViewTreeFamilyEntry");
+        assertEquals(4, vacm.jjtGetNumChildren());
+        SQLselect first = assertInstanceOf(SQLselect.class, vacm.jjtGetChild(0));
+        assertInstanceOf(SQLasterisk.class, child(first, 0, 0, 0));
+        assertEquals("SNMP_VIEW_BASED_ACM_MIB.vacmContextEntry", tableName(fromTables(first).jjtGetChild(0)));
+        assertEquals("SNMP_VIEW_BASED_ACM_MIB.vacmViewTreeFamilyEntry", tableName(fromTables(vacm.jjtGetChild(3)).jjtGetChild(0)));
+
+        // MibStatement.isValid and the providers' "select a,b from t"
+        SQLselect select = (SQLselect) parse("select sysName,sysLocation from SNMPv2_MIB.system").jjtGetChild(0);
+        SQLselect_list columns = assertInstanceOf(SQLselect_list.class, child(select, 0, 0));
+        assertEquals(2, columns.jjtGetNumChildren());
+        SQLderived_column column = assertInstanceOf(SQLderived_column.class, child(columns, 1, 0));
+        assertEquals("sysLocation", child(column, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0).jjtGetValue());
+        assertEquals("SNMPv2_MIB.system", tableName(fromTables(select).jjtGetChild(0)));
+        // a select without FROM is a local query: its query_expression has one child
+        assertEquals(1, child(parse("select 1 + 2 as three"), 0, 0).jjtGetNumChildren());
+    }
+
+    @Test
+    void joinsKeepTheirTableFirstAndTheirConditionBelow() throws ParseException {
+        SQLselect select = (SQLselect) parse("select i.ifIndex as idx from IF_MIB.ifTable as i natural join t2"
+            + " left join t3 x on i.a = x.b inner join t4 full join t5 full outer join t6"
+            + " where i.a <> 1 order by idx desc, ifIndex").jjtGetChild(0);
+        SQLtable_primary_or_joined_table tables = fromTables(select);
+        assertEquals("IF_MIB.ifTable as i", tableName(assertInstanceOf(SQLtable_primary.class, tables.jjtGetChild(0))));
+        assertEquals(6, tables.jjtGetNumChildren());
+        assertEquals("t2", tableName(child(assertInstanceOf(SQLunqualified_join.class, child(tables, 1, 0)), 0)));
+
+        SQLqualified_join left = assertInstanceOf(SQLqualified_join.class, child(tables, 2, 0));
+        assertEquals("t3 as x", tableName(left.jjtGetChild(0)));
+        assertEquals("left", direct(left, SQLjoin_type.class).jjtGetValue());
+        SQLjoin_condition on = direct(direct(left, SQLjoin_specification.class), SQLjoin_condition.class);
+        assertEquals("=", child(direct(on, SQLsearch_condition.class), 0, 0, 0, 0, 0, 0).jjtGetValue());
+
+        assertEquals("inner", direct(child(tables, 3, 0), SQLjoin_type.class).jjtGetValue());
+        assertEquals("full", direct(child(tables, 4, 0), SQLjoin_type.class).jjtGetValue());
+        assertEquals("t6", tableName(child(assertInstanceOf(SQLfullOuterJoin.class, child(tables, 5, 0)), 0)));
+
+        SQLwhere_clause where = direct(child(select, 0, 1), SQLwhere_clause.class);
+        assertInstanceOf(SQLsearch_condition.class, where.jjtGetChild(0));
+        SQLsort_specification_list sort = (SQLsort_specification_list) child(direct(select, SQLorder_by_clause.class), 0);
+        assertEquals("idx", identifier(child(sort, 0, 0, 0)));
+        assertEquals("desc", direct(sort.jjtGetChild(0), SQLordering_specification.class).jjtGetValue());
+        assertEquals(1, sort.jjtGetChild(1).jjtGetNumChildren());
+    }
+
+    @Test
+    void unionsAndOrderByAreChildrenOfTheOuterSelect() throws ParseException {
+        SQLselect select = (SQLselect) parse("select a from t union all select a from u union select b from v order by a asc").jjtGetChild(0);
+        assertEquals(4, select.jjtGetNumChildren());
+        SQLunionTable all = assertInstanceOf(SQLunionTable.class, select.jjtGetChild(1));
+        assertEquals("all", all.jjtGetValue());
+        assertEquals("u", tableName(fromTables(assertInstanceOf(SQLselect.class, all.jjtGetChild(0))).jjtGetChild(0)));
+        assertEquals(1, all.jjtGetChild(0).jjtGetNumChildren());
+        assertEquals(null, child(select, 2).jjtGetValue());
+        assertEquals("asc", child(assertInstanceOf(SQLorder_by_clause.class, select.jjtGetChild(3)), 0, 0, 1).jjtGetValue());
+    }
+
+    @Test
+    void httpInADerivedTableLeadsUpToItsSelect() throws ParseException {
+        SQLselect outer = (SQLselect) parse("select j->>'name' from (select content::json as j from httpget(\"http://h/x\")) as r").jjtGetChild(0);
+        SQLderived_table derived = assertInstanceOf(SQLderived_table.class, fromTables(outer).jjtGetChild(0));
+        assertEquals("r", direct(derived, SQLcorrelation_name.class).jjtGetValue());
+        SQLhttp http = (SQLhttp) child(fromTables(derived.jjtGetChild(0)), 0, 0, 0);
+        assertEquals("http://h/x", assertInstanceOf(SQLurl.class, http.jjtGetChild(0)).jjtGetValue());
+        // the walk of SQLDataProviderAdapter.getInnerSelect
+        Node n = http.parent;
+        for (Class<?> c : new Class<?>[] {SQLtable_or_query_name.class, SQLtable_primary.class, SQLtable_primary_or_joined_table.class,
+            SQLtable_reference.class, SQLtable_reference_list.class, SQLfrom_clause.class, SQLtable_expression.class,
+            SQLquery_expression.class, SQLselect.class, SQLderived_table.class}) {
+            assertInstanceOf(c, n);
+            n = n.jjtGetParent();
+        }
+        // a subquery in a column or a condition is a select node in the expression
+        SimpleNode columns = child(parse("select (select count(*) from u) as c from t where a = (select b from u)"), 0, 0, 0);
+        assertInstanceOf(SQLselect.class, child(columns, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+        assertInstanceOf(SQLcreateView.class, parse("create view v as select a from t").jjtGetChild(0));
+    }
+
+    @Test
+    void tableSourcesHoldWhatTheProvidersRead() throws ParseException {
+        SimpleNode post = child(fromTables(child(parse("select * from httppost(\"http://h/x\", \"{}\")"), 0)), 0, 0, 0);
+        assertEquals("{}", assertInstanceOf(SQLCharString.class, assertInstanceOf(SQLhttppost.class, post).jjtGetChild(1)).jjtGetValue());
+
+        SimpleNode command = child(fromTables(child(parse("select * from commandline(\"ls\", \"-l\") back(\"exit\")"), 0)), 0, 0, 0);
+        assertEquals(3, assertInstanceOf(SQLcommandline.class, command).jjtGetNumChildren());
+        assertEquals("exit", child(assertInstanceOf(SQLbackList.class, command.jjtGetChild(2)), 0).jjtGetValue());
+
+        SimpleNode lateral = child(fromTables(child(parse("select * from t cross join lateral json_to_recordset(t.j) as r(a int, b text)"), 0)), 1, 0);
+        assertInstanceOf(SQLjson_to_recordset_function.class, assertInstanceOf(SQLcross_join_lateral.class, lateral).jjtGetChild(0));
+        SQLrecord_structure record = assertInstanceOf(SQLrecord_structure.class, lateral.jjtGetChild(1));
+        assertEquals("r", record.jjtGetValue());
+        assertArrayEquals(new String[] {"b", "text"}, (String[]) child(record, 1).jjtGetValue());
+
+        SimpleNode xml = child(fromTables(child(parse("select * from xmltable('/rows/row' passing x columns id int path '@id', \"n\" text)"), 0)), 0, 0, 0);
+        assertEquals("/rows/row", child(assertInstanceOf(SQLxmldata.class, xml), 0, 0).jjtGetValue());
+        SQLxml_columns xmlColumns = (SQLxml_columns) xml.jjtGetChild(2);
+        assertEquals("int", child(xmlColumns, 0).jjtGetValue());
+        assertEquals("id", child(xmlColumns, 0, 0).jjtGetValue());
+        assertEquals("@id", child(assertInstanceOf(SQLxml_column_path.class, child(xmlColumns, 0, 1)), 0).jjtGetValue());
+        assertEquals("n", assertInstanceOf(SQLCharString.class, child(xmlColumns, 1, 0, 0)).jjtGetValue());
+
+        SQLpivot pivot = direct(child(parse("select * from t pivot('select a from u', \"select b from v\")"), 0, 0, 1, 0), SQLpivot.class);
+        assertEquals("select b from v", assertInstanceOf(SQLpivotTable.class, pivot.jjtGetChild(1)).jjtGetValue());
+
+        for (Class<?> source : new Class<?>[] {SQLjson_each.class, SQLjson_typeof.class, SQLjson_to_record_function.class,
+            SQLjson_to_recordset_function.class, SQLtextarea_to_recordset_function.class}) {
+            String name = source.getSimpleName().substring(3).replace("_function", "");
+            SimpleNode function = child(fromTables(child(parse("select * from " + name + "(\"{}\")"), 0)), 0, 0, 0);
+            assertInstanceOf(source, function);
+            assertInstanceOf(SQLvalue_expression.class, function.jjtGetChild(0));
+        }
     }
 
     @Test
