@@ -156,8 +156,7 @@ public class OfflinePaneController implements Initializable
             }
         });
         
-        
-        
+        tableData.setAll(generateDataInMap());
     }
 
     /**
@@ -180,8 +179,8 @@ public class OfflinePaneController implements Initializable
             }
         });
         // Versions are appended to availVersions without clearing it, so a second call adds the
-        // same files again.
-        for (File jar:jars)
+        // same files again. A missing folder gives no rows.
+        for (File jar : jars == null ? new File[0] : jars)
         {
             try
             {
