@@ -48,7 +48,7 @@ import org.junit.jupiter.api.io.TempDir;
  * child JVM whose output lines it reads), and its certificate and signature checks (need a display).
  */
 @Timeout(120)
-class AppletLauncherTest {
+public class AppletLauncherTest {
 
   @TempDir
   Path dir;
@@ -64,15 +64,7 @@ class AppletLauncherTest {
   void appletOfAcceptedSignerOpensInItsWindowAndExitsOnRequest() throws Exception {
     device = DeviceWebServer.start("applet", 0, 0);
     int port = device.https.getAddress().getPort();
-    // the certificate and signature accepted for good before, so no dialog asks
-    String fingerprint = Utils.getFingerprint("SHA-256", device.certificate);
-    KnownHosts hosts = new KnownHosts(dir.resolve("ssl_known_hosts").toString());
-    hosts.addCertToKnownHosts("127.0.0.1", port, fingerprint);
-    hosts.save();
-    KnownProperties signatures = new KnownProperties(dir.resolve("known_applet_signatures").toString());
-    signatures.addProperty(fingerprint, "Example Company");
-    signatures.save();
-
+    acceptForGood(device, dir);
     Process launcher = launch(new ProcessBuilder(), "127.0.0.1:" + port);
     List<String> lines = linesUntil(launcher, "Finished");
     assertTrue(lines.containsAll(List.of("ImageFileName:rsp.png", "ProductName:Rail Switch Power", "Address:https://127.0.0.1:" + port)),
@@ -129,6 +121,17 @@ class AppletLauncherTest {
     CompletableFuture<Object> http = open(new URL("http://127.0.0.1:" + device.http.getAddress().getPort()));
     clickInDialog("Accept the applet's signature?", "Cancel");
     assertInstanceOf(UnauthorizedAppletException.class, assertThrows(ExecutionException.class, http::get).getCause());
+  }
+
+  /** Writes the device's certificate and signature into the files of a launcher run in dir, as accepted for good before. */
+  public static void acceptForGood(DeviceWebServer device, Path dir) throws Exception {
+    String fingerprint = Utils.getFingerprint("SHA-256", device.certificate);
+    KnownHosts hosts = new KnownHosts(dir.resolve("ssl_known_hosts").toString());
+    hosts.addCertToKnownHosts("127.0.0.1", device.https.getAddress().getPort(), fingerprint);
+    hosts.save();
+    KnownProperties signatures = new KnownProperties(dir.resolve("known_applet_signatures").toString());
+    signatures.addProperty(fingerprint, "Example Company");
+    signatures.save();
   }
 
   private Process launch(ProcessBuilder pb, String address) throws Exception {

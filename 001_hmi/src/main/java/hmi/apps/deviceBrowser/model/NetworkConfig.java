@@ -206,7 +206,7 @@ public class NetworkConfig {
         }
         return false;
     }
-    private void notification() {
+    public void notification() {
         for(NetworkConfigListener l:listener) {
             l.configChanged();
         }
