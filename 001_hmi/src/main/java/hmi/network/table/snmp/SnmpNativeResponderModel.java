@@ -116,8 +116,8 @@ public class SnmpNativeResponderModel implements CommandResponderModel {
                     break;
                 case 161: // get-next request
                     if (model.supportsRequest(pdu.getType())) {
+                        performNextRequest(model, pdu);
                         pdu.setType(162);
-                        throw new UnsupportedOperationException();
                     }
                     break;
                 case 165: // get-bulk request
@@ -170,6 +170,30 @@ public class SnmpNativeResponderModel implements CommandResponderModel {
             }
         }
 
+    }
+
+    private void performNextRequest(MessageProcessingModel model, NonTrapPDU pdu) throws SnmpException {
+        List<VarBind> varBindList = pdu.getVarBindList();
+        pdu.clearVarBindList();
+
+        for (int i = 0; i < varBindList.size(); ++i) {
+            VarBind val = (VarBind) varBindList.get(i).clone();
+            if (requestNext(val)) {
+                pdu.addVarBind(val);
+            } else if (model.processVarBindNullValue(pdu, i + 1, varBindList.get(i), varBindList)) {
+                break;
+            }
+        }
+    }
+
+    /** the tables are sorted by their Oids, so the first successor found is the next one */
+    private boolean requestNext(VarBind val) throws SnmpException {
+        for (ServerTable table : tableList) {
+            if (table.requestNext(val)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void performExactRequest(
