@@ -164,7 +164,7 @@ class SQLAsyncMopsDataProvider extends SQLMopsDataProvider {
               // With write-on-commit logging enabled, the request data of this query is kept in
               // commitTableList.
               if (isLogWriteOnCommitEnabled()) {
-                commitTableList.putAll(requestMap);
+                commitTableList.putAll((Map) requestMap);
               }
               List<NavigableResultSet> l = new ArrayList<NavigableResultSet>();
               for (SelectStmt selectStmt : selectList) {

@@ -9,10 +9,12 @@ package hmi.network.sql_lite;
 public class SQLParser/*@bgen(jjtree)*/implements SQLParserTreeConstants, SQLParserConstants {/*@bgen(jjtree)*/
   protected static JJTSQLParserState jjtree = new JJTSQLParserState();
     /**
-     * The text of a quoted token without its delimiters: "a", 'a' and [a] give a, E"a" gives a.
+     * The text of a quoted token without its delimiters: "a", 'a' and [a] give a; E"a\x22" gives a"
+     * through SQLUtils.unescape.
      */
     private static String unquote(Token t) {
-        return t.image.substring(t.kind == CSTYLE_ESCAPED_CHARSTRING ? 2 : 1, t.image.length() - 1);
+        return t.kind == CSTYLE_ESCAPED_CHARSTRING ? SQLUtils.unescape(t.image.substring(2, t.image.length() - 1))
+                : t.image.substring(1, t.image.length() - 1);
     }
 
 /** One child per statement; statements are separated by ";". */
@@ -4715,13 +4717,7 @@ if (jjtc000) {
     finally { jj_save(1, xla); }
   }
 
-  static private boolean jj_3R_query_expression_381_3_25()
- {
-    if (jj_scan_token(SELECT)) return true;
-    return false;
-  }
-
-  static private boolean jj_3R_fullOuterJoin_807_3_24()
+  static private boolean jj_3R_fullOuterJoin_809_3_24()
  {
     if (jj_scan_token(FULL)) return true;
     if (jj_scan_token(OUTER)) return true;
@@ -4731,19 +4727,25 @@ if (jjtc000) {
   static private boolean jj_3_1()
  {
     if (jj_scan_token(7)) return true;
-    if (jj_3R_select_316_3_23()) return true;
+    if (jj_3R_select_318_3_23()) return true;
     return false;
   }
 
   static private boolean jj_3_2()
  {
-    if (jj_3R_fullOuterJoin_807_3_24()) return true;
+    if (jj_3R_fullOuterJoin_809_3_24()) return true;
     return false;
   }
 
-  static private boolean jj_3R_select_316_3_23()
+  static private boolean jj_3R_select_318_3_23()
  {
-    if (jj_3R_query_expression_381_3_25()) return true;
+    if (jj_3R_query_expression_383_3_25()) return true;
+    return false;
+  }
+
+  static private boolean jj_3R_query_expression_383_3_25()
+ {
+    if (jj_scan_token(SELECT)) return true;
     return false;
   }
 

@@ -116,7 +116,7 @@ class SQLParserTest {
     void literalsKeepTheirTextWithoutQuotes() throws ParseException {
         SimpleNode values = child(parse("insert into t (a) values (-3, x0aff, \"a\", 'b', E\"c\\x22d\", E\\x0aff, true, false, null, ?)"), 0, 2);
         Object[][] expected = {{SQLinteger.class, "-3"}, {SQLinteger.class, "x0aff"}, {SQLCharString.class, "a"},
-            {SQLCharString.class, "b"}, {SQLCharString.class, "c\\x22d"}, {SQLbytea.class, "E\\x0aff"},
+            {SQLCharString.class, "b"}, {SQLCharString.class, "c\"d"}, {SQLbytea.class, "E\\x0aff"},
             {SQLtrue_para.class, null}, {SQLfalse_para.class, null}, {SQLnullValue.class, null}, {SQLwildcard.class, null}};
         assertEquals(expected.length, values.jjtGetNumChildren());
         for (int i = 0; i < expected.length; i++) {

@@ -212,9 +212,10 @@ public class ViewBasedAccessControl implements SNMPAccessControl {
 
 
     /**
-     * Node i must equal the subtree's node unless the mask is non-empty and bit i is set. A
-     * variable shorter than the subtree, or either OID being empty, never matches. For example,
-     * subtree 1.3.6 with only bit 2 set matches 1.3.9.4.
+     * Node i must equal the subtree's node where bit i of the mask is set or the mask is empty; a
+     * clear bit is a wildcard (RFC 3415). A variable shorter than the subtree, or either OID being
+     * empty, never matches. For example, subtree 1.3.6 with only bits 0 and 1 set (mask 0xc0)
+     * matches 1.3.9.4.
      */
     private boolean matches(Oid variableName, Oid subTree, BitSet mask) {
         int len = subTree.getSize();
@@ -224,7 +225,7 @@ public class ViewBasedAccessControl implements SNMPAccessControl {
             return false;
         } else {
             for (int i = 0; i < len; ++i) {
-                if(variableName.getNodeAt(i) != subTree.getNodeAt(i) && (!mask.get(i)
+                if(variableName.getNodeAt(i) != subTree.getNodeAt(i) && (mask.get(i)
                 || mask.isEmpty())) {
                     return false;
                 }
