@@ -64,7 +64,7 @@ public class Channel implements AsyncListener {
 			if (m instanceof MessageV3) {
 				final USM usm = ((MessageV3) m).getUSM();
 				return new SessionV3(a, usm.getAuthentication(), usm.getAuthenticationPassword(),
-						usm.getPrivacyPassword(), this);
+						usm.getPrivacy(), usm.getPrivacyPassword(), this);
 			}
 			return new SessionV1(a, this);
 		}).addToQueue(msg);

@@ -131,8 +131,8 @@ public class MessageV3 extends Message {
 	}
 
 	public MessageV3(byte[] data, int length, String authentication,
-			byte[] authenticationPassword, byte[] privacyPassword) throws SnmpException {
-		this(data, length, new USM(authentication, authenticationPassword, "DES", privacyPassword));
+			byte[] authenticationPassword, String privacy, byte[] privacyPassword) throws SnmpException {
+		this(data, length, new USM(authentication, authenticationPassword, privacy, privacyPassword));
 	}
 
 	public void setMsgID(int msgID) {

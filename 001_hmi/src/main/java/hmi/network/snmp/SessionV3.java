@@ -26,6 +26,7 @@ class SessionV3 extends Session {
 	State state = State.INIT;
 	private final String authentication;
 	private final byte[] authenticationPassword;
+	private final String privacy;
 	private final byte[] privacyPassword;
 	private OctetString contextEngineID;
 	private OctetString msgAuthorativeEngineID;
@@ -37,11 +38,13 @@ class SessionV3 extends Session {
 	SessionV3(final InetSocketAddress address,
 			final String authentication,
 			final byte[] authenticationPassword,
+			final String privacy,
 			final byte[] privacyPassword,
 			final AsyncListener cb) {
 		super(address);
 		this.authentication = authentication;
 		this.authenticationPassword = authenticationPassword;
+		this.privacy = privacy;
 		this.privacyPassword = privacyPassword;
 		this.cb = cb;
 	}
@@ -182,7 +185,7 @@ class SessionV3 extends Session {
 	synchronized void receive(final byte[] data) throws SnmpException {
 		LOGGER.finest("receive");
 		try {
-			final MessageV3 responseMsg = new MessageV3(data, data.length, authentication, authenticationPassword, privacyPassword);
+			final MessageV3 responseMsg = new MessageV3(data, data.length, authentication, authenticationPassword, privacy, privacyPassword);
 			final int id = responseMsg.getNonTrapPDU().getRequestId();
 			final Msg m = getMsg(id);
 			if (m != null) {

@@ -93,7 +93,7 @@ public class SnmpOverHttpChannel extends ClientChannelAdapter
 
     private MessageV3 parseMessageV3(byte[] data) throws SnmpException, IOException
     {
-        return new MessageV3(data, data.length, getAuthentication(), getAuthenticationPassword(), null);
+        return new MessageV3(data, data.length, getAuthentication(), getAuthenticationPassword(), "", null);
     }
 
     private OctetString getUsername()

@@ -36,7 +36,8 @@ class SnmpAgentTest {
             System.setOut(out);
         }
         String printed = buffer.toString();
-        return printed.substring(printed.indexOf("ReceivedMsg:"));
+        // what was received, else the last line ("Timeout")
+        return printed.substring(printed.contains("ReceivedMsg:") ? printed.indexOf("ReceivedMsg:") : printed.lastIndexOf("\n", printed.length() - 2) + 1);
     }
 
     @Test
