@@ -19,15 +19,16 @@ import java.util.logging.LogManager;
 
 /**
  * JVM-only example that connects, reads sysName once, and exits.
+ * Arguments: [host [port [user password]]], by default 127.0.0.1 80 admin private.
  */
 @GwtIncompatible
 public class Demo {
 
     public static void main(String[] args) throws Exception{
-        new Demo();
+        new Demo(args);
     }
 
-    private Demo()  throws Exception{
+    private Demo(String... args)  throws Exception{
         // The root level WARNING keeps other logging quiet, while the console handler passes every
         // level that reaches it.
         String s = ".level=WARNING\njava.util.logging.ConsoleHandler.level=FINEST\nhandlers= java.util.logging.ConsoleHandler";
@@ -38,10 +39,10 @@ public class Demo {
         Map info = new HashMap();
         info.put("factory", new MibConnection.JavaNativeFactory());
         info.put("docHelper", new XmlJavaDocHelper());
-        String url = "jdbc:mops:http://10.115.49.212:80";
+        String url = "jdbc:mops:http://" + (args.length > 0 ? args[0] : "127.0.0.1") + ":" + (args.length > 1 ? args[1] : "80");
 
         MibConnection.getConnection(url,
-                new AuthenticationScheme("admin", "private".getBytes()),
+                new AuthenticationScheme(args.length > 2 ? args[2] : "admin", (args.length > 3 ? args[3] : "private").getBytes()),
                 info, new AsyncCallback<MibConnection>() {
                     @Override
                     public void onFailure(Exception e){

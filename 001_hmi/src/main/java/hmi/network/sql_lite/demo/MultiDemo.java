@@ -22,21 +22,23 @@ import java.util.logging.LogManager;
 
 /**
  * Opens two connections with one shared setup and prints sysName from each.
+ * Arguments: [host:port host:port [community [mibFolder]]], by default 127.0.0.1:161 127.0.0.1:1161 public and the
+ * folder of the example modules, 001_hmi/src/test/resources/mibs; the MIBs are the folder's *.mib files.
  */
 @GwtIncompatible
 public class MultiDemo {
 
     public static void main(String[] args) throws Exception{
-        new MultiDemo();
+        new MultiDemo(args);
     }
 
-    private MultiDemo()  throws Exception{
+    private MultiDemo(String... args)  throws Exception{
         String s = ".level=WARNING\njava.util.logging.ConsoleHandler.level=FINEST\nhandlers= java.util.logging.ConsoleHandler";
         LogManager lm = LogManager.getLogManager();
         lm.readConfiguration(new ByteArrayInputStream(s.getBytes()));
         Mib mib = new Mib();
         // MIB definitions are loaded once and shared by both connections through the "mib" key.
-        new MibLoader(mib).setSingleThreaded(true).loadMibs("C:/Users/developer/GitProjects/hmi.git/network/network-sql/src/test/resources/mibs/*.mib");
+        new MibLoader(mib).setSingleThreaded(true).loadMibs((args.length > 3 ? args[3] : "001_hmi/src/test/resources/mibs") + "/*.mib");
 
         Map info = new HashMap();
         // Both connections share this one factory instance.
@@ -44,11 +46,12 @@ public class MultiDemo {
         info.put("docHelper", new XmlJavaDocHelper());
         info.put("mib", mib);
 
-        String url = "jdbc:snmp:udp://10.115.49.203:161?snmpVersion=1&snmpCommunity=public";
+        String community = args.length > 2 ? args[2] : "public";
+        String url = "jdbc:snmp:udp://" + (args.length > 1 ? args[0] : "127.0.0.1:161") + "?snmpVersion=1&snmpCommunity=" + community;
         openConnection(url, info);
         // The second connection is opened without waiting for the first, so results can arrive in
         // either order.
-        url = "jdbc:snmp:udp://10.115.49.212:161?snmpVersion=1&snmpCommunity=public";
+        url = "jdbc:snmp:udp://" + (args.length > 1 ? args[1] : "127.0.0.1:1161") + "?snmpVersion=1&snmpCommunity=" + community;
         openConnection(url, info);
         // Keeps the main thread alive for the callbacks. "finished" prints only if no failure has
         // ended the process first.
