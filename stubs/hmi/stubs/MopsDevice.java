@@ -11,16 +11,18 @@ import hmi.network.mib.Syntax;
 import hmi.network.mib.table.MibTable;
 import hmi.network.mib.table.MibTableEntry;
 import hmi.network.mops.MopsServer;
+import hmi.network.mops.MopsServerAuthenticator;
 
 /**
  * Stand-in for the MOPS web server of a switch: the project's own MopsServer on a TCP port of this
  * machine (clients use 127.0.0.1), serving the system group of SNMPv2-MIB and the group table of
  * SNMP-VIEW-BASED-ACM-MIB (empty; rows are made through its RowStatus). It takes any user and password.
- * Usage: MopsDevice [-p port] [-s] [sysObject=value]...
+ * Usage: MopsDevice [-p port] [-s] [-c] [sysObject=value]...
  * "sysName=sw1" and the like set the objects of the system group, as text in their display format; the
  * others stay zero or empty. "-s" serves HTTPS: the key store /cert/mops_private.jks that MopsServer loads
  * is made with keytool at the first start, beside this class on the class path. Port 0 or none: an
- * ephemeral port, printed on start.
+ * ephemeral port, printed on start. "-c": the device asks for a new password at login, and answers each
+ * password change (/mops_changePassword) as done.
  */
 public class MopsDevice {
 
@@ -31,11 +33,14 @@ public class MopsDevice {
     values.initWithSampleValues();
     int port = 0;
     boolean secure = false;
+    boolean askForPassword = false;
     for (int i = 0; i < args.length; i++) {
       if (args[i].equals("-p")) {
         port = Integer.parseInt(args[++i]);
       } else if (args[i].equals("-s")) {
         secure = true;
+      } else if (args[i].equals("-c")) {
+        askForPassword = true;
       } else {
         int eq = args[i].indexOf('=');
         values.setValue(args[i].substring(0, eq), args[i].substring(eq + 1), Syntax.Format.displayHintAndEnumFormat);
@@ -44,6 +49,14 @@ public class MopsDevice {
     system.addEntry(values);
     MibTable groups = new MibTable(mib, new ObjectName("vacmSecurityToGroupEntry", "SNMP-VIEW-BASED-ACM-MIB"));
     MopsServer server = new MopsServer(List.of(system, groups), new XmlJavaDocHelper(), mib);
+    if (askForPassword) {
+      server.setServerAuthenticator(() -> new MopsServerAuthenticator() {
+        @Override
+        protected boolean isFPC() {
+          return true;
+        }
+      });
+    }
     if (secure) {
       makeKeyStore();
       server.setUsePKI(true);

@@ -83,6 +83,16 @@ public class ExternalApplicationPaneController implements Initializable
         return guiCheckBox.selectedProperty().getValue();
     }
     
+    public void setGuiCmd(String guiCmd)
+    {
+        guiTextField.setText(guiCmd);
+    }
+
+    public String getGuiCmd()
+    {
+        return guiTextField.getText();
+    }
+
     public void setTelnetCmd(String telnetCmd)
     {
         telnetTextField.setText(telnetCmd);
