@@ -37,7 +37,6 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Each view loads with its controller and the bundle, and sets every field its controller injects.
- * Views whose controller does not compile yet are left out until it does.
  */
 class ViewsTest {
 
@@ -95,11 +94,6 @@ class ViewsTest {
         List<String> loaded = new ArrayList<>();
         try {
             for (String view : VIEWS) {
-                try {
-                    Class.forName(getClass().getPackageName() + "." + view + "Controller");
-                } catch (ClassNotFoundException notCompiledYet) {
-                    continue;
-                }
                 FXMLLoader loader = load(view);
                 assertInjected(loader.getController());
                 loaded.add(view);
@@ -116,7 +110,7 @@ class ViewsTest {
                 offlineFolder.getParentFile().delete();
             }
         }
-        assertTrue(loaded.containsAll(List.of("OptionsWindow", "ExternalApplicationPane", "LicenseAgreementPane", "OfflinePane")), loaded.toString());
+        assertEquals(List.of(VIEWS), loaded);
     }
 
     @Test
