@@ -1,10 +1,9 @@
 package hmi.appletLauncher.components;
 
 import hmi.appletLauncher.utils.LocalizationUtils;
-import hmi.common.utils.StringUtilities;
+import hmi.appletLauncher.utils.Utils;
 
 import java.awt.BorderLayout;
-import java.util.Arrays;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -21,7 +20,7 @@ public class AcceptCertPanel extends JPanel
     {
         super(new BorderLayout(0, 10));
         if (changed)
-            header = StringUtilities.toHtmlString(Arrays.asList(header, "!" + LocalizationUtils.getString("CERT_CHANGED")));
+            header = Utils.toHtmlString(header, "!" + LocalizationUtils.getString("CERT_CHANGED"));
         add(new JLabel(header), BorderLayout.NORTH);
         JTextArea infoArea = new JTextArea(certInfo);
         infoArea.setEditable(false);
