@@ -178,22 +178,12 @@ public class SnmpNativeResponderModel implements CommandResponderModel {
 
         for (int i = 0; i < varBindList.size(); ++i) {
             VarBind val = (VarBind) varBindList.get(i).clone();
-            if (requestNext(val)) {
+            if (matchVarBind(val)) {
                 pdu.addVarBind(val);
             } else if (model.processVarBindNullValue(pdu, i + 1, varBindList.get(i), varBindList)) {
                 break;
             }
         }
-    }
-
-    /** the tables are sorted by their Oids, so the first successor found is the next one */
-    private boolean requestNext(VarBind val) throws SnmpException {
-        for (ServerTable table : tableList) {
-            if (table.requestNext(val)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void performExactRequest(
