@@ -15,6 +15,7 @@ import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.dom.DOMSource;
+import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
 
 import org.w3c.dom.Document;
@@ -41,6 +42,7 @@ class MibDefLoader {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+        Schema schema = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(MibDefLoader.class.getResource(MIBXSD));
         List<MibDefinition> mibDefList = new ArrayList<>();
         for (InputSource source : sources) {
             Document doc;
@@ -49,8 +51,7 @@ class MibDefLoader {
             } catch (ParserConfigurationException ex) {
                 throw new IllegalStateException(ex);
             }
-            SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(MibDefLoader.class.getResource(MIBXSD))
-                    .newValidator().validate(new DOMSource(doc));
+            schema.newValidator().validate(new DOMSource(doc));
             mibDefList.addAll(MibDefXMLParser.createMibDefList(nameMapper, doc.getDocumentElement()));
         }
         return mibDefList;
