@@ -25,6 +25,6 @@ public class CreateTableStmt
 
 	public MibTable buildTable(Mib mib)
 	{
-		return attributes == null ? new MibTable(mib, new ObjectName(name)) : new MibTable(mib, new ObjectName(name), attributes);
+		return new MibTable(mib, new ObjectName(name), attributes);
 	}
 }
