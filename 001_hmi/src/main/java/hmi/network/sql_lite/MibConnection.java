@@ -56,16 +56,15 @@ public class MibConnection {
 
     private final SQLDataProvider provider;
     private final Mib mib;
-    private final MibUtils.DataResource dataResource;
-    private final XmlDocHelper xmlHelper;
+    /** Immutable, so the provider and every statement share this one; it reads viewMap as it is at each use. */
+    private final SQLTransformer sqlProcessor;
 
     MibConnection(SQLDataProvider provider, Mib mib, MibUtils.DataResource dataResource, XmlDocHelper xmlHelper) {
         this.provider = provider;
         this.mib = mib;
-        this.dataResource = dataResource;
-        this.xmlHelper = xmlHelper;
+        sqlProcessor = new SQLTransformer(mib, dataResource, viewMap, xmlHelper);
         provider.setMib(mib);
-        provider.setTransformer(getSQLProcessor());
+        provider.setTransformer(sqlProcessor);
     }
 
     /**
@@ -163,11 +162,11 @@ public class MibConnection {
     }
 
     public MibStatement createStatement() {
-        return new MibStatement(this, provider, getSQLProcessor());
+        return new MibStatement(this, provider, sqlProcessor);
     }
 
     SQLTransformer getSQLProcessor() {
-        return new SQLTransformer(mib, dataResource, viewMap, xmlHelper);
+        return sqlProcessor;
     }
 
     public Mib getMib() {
