@@ -47,7 +47,6 @@ public class MopsResponderModel implements CommandResponderModel
     private static final Logger LOGGER = Logger.getLogger(MopsConstants.LOGGER_NAME + ".server");
 
     private final List<MibTable> tableList;
-    private final Mib mib;
     private final XmlDocHelper docHelper;
     private NameMapper nameMapper = new NameMapper();
 
@@ -68,10 +67,12 @@ public class MopsResponderModel implements CommandResponderModel
         }
     }
 
+    /**
+     * @param mib the server's MIB, not needed here: each table knows its attributes
+     */
     public MopsResponderModel(List<MibTable> tableList, Mib mib, XmlDocHelper docHelper)
     {
         this.tableList = tableList;
-        this.mib = mib;
         this.docHelper = docHelper;
     }
 
