@@ -29,14 +29,17 @@ class SqlDemoTest {
         return p;
     }
 
-    /** The lines of the output until each expected line has come, or the output ends. */
+    /**
+     * The words of the output until each expected word has come, or the output ends. Words, not lines:
+     * MultiDemo prints the rows of its two connections from two threads, so they may share a line.
+     */
     private static List<String> readUntil(Process p, String... expected) throws Exception {
-        List<String> lines = new ArrayList<>();
+        List<String> words = new ArrayList<>();
         BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
-        for (String line; !lines.containsAll(List.of(expected)) && (line = out.readLine()) != null;) {
-            lines.add(line.trim());
+        for (String line; !words.containsAll(List.of(expected)) && (line = out.readLine()) != null;) {
+            words.addAll(List.of(line.trim().split("\\s+")));
         }
-        return lines;
+        return words;
     }
 
     @Test
@@ -52,8 +55,8 @@ class SqlDemoTest {
         Process demo = run(MultiDemo.class, "127.0.0.1:" + SnmpDevice.start("sysName=snmp-one"), "127.0.0.1:" + SnmpDevice.start("sysName=snmp-two"),
                 "public", "001_hmi/src/test/resources/mibs");
         try {
-            List<String> lines = readUntil(demo, "snmp-one", "snmp-two");
-            assertTrue(lines.containsAll(List.of("snmp-one", "snmp-two")), lines.toString());
+            List<String> words = readUntil(demo, "snmp-one", "snmp-two");
+            assertTrue(words.containsAll(List.of("snmp-one", "snmp-two")), words.toString());
         } finally {
             // it waits for further answers until it is stopped
             demo.destroy();
