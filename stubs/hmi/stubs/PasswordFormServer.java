@@ -13,8 +13,8 @@ import java.util.Map;
 /**
  * Stand-in for the web server of a switch with older firmware, which takes a new password through
  * the form POST /base/hmChangePassword_snmp.html (username, oldPassword, newPassword). The change
- * is kept when user and old password match (200), else refused (403). It listens on every address
- * of its host, port 80 by default: start it in the device namespace of stubs/discovery-netns.sh.
+ * is kept when user and old password match (200), else refused (401). It listens on every address
+ * of its host, port 80 by default: start it in a namespace of stubs/discovery-netns.sh.
  * Usage: PasswordFormServer user password [port]
  */
 public class PasswordFormServer {
@@ -31,7 +31,7 @@ public class PasswordFormServer {
           form.put(pair[0], pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "");
         }
       }
-      int status = 403;
+      int status = 401;
       synchronized (password) {
         if ("POST".equals(exchange.getRequestMethod()) && user.equals(form.get("username")) && password[0].equals(form.get("oldPassword"))) {
           password[0] = form.get("newPassword");

@@ -3,6 +3,7 @@ package hmi.apps.deviceBrowser;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hmi.apps.deviceBrowser.components.LoadPanel;
 import hmi.apps.deviceBrowser.model.Device;
 
 import java.io.BufferedReader;
@@ -108,11 +109,15 @@ class DeviceBrowserTest {
         assertTrue(out.contains("mismatch refused: true"), out.toString());
         assertTrue(out.contains("127.0.0.1: password changed"), out.toString());
         assertTrue(out.contains("198.18.77.1: password changed"), out.toString());
+        assertTrue(out.contains("after a refusal: 127.0.0.1: password not changed (401 Authorization Required);198.18.77.1: password changed; spinner shown: false"),
+                out.toString());
     }
 
     @Test
     void configureChangesTheDevicesAddress() {
         assertTrue(out.contains("invalid address refused: true"), out.toString());
+        // refused by its form, with no name lookup whose failure would follow the address
+        assertTrue(out.contains("invalid address alert: Not an IPv4 address: 198.18.77.300"), out.toString());
         assertTrue(out.contains("scanned 198.18.77.23 255.255.0.0 127.0.0.1 switch-c"), out.toString());
     }
 
@@ -171,6 +176,41 @@ class DeviceBrowserTest {
         return table;
     }
 
+    /** Sets the password of every device through the dialog, after a confirmation that differs; returns the summary. */
+    private static String setPassword(TableView<Device> table, String current, String next) throws Exception {
+        fx(() -> {
+            table.getSelectionModel().selectAll();
+            fire(table, "setPasswordMenuItem");
+            return null;
+        });
+        Parent password = window("#confirmPasswordField");
+        fx(() -> {
+            type(password, "#currentPasswordField", current);
+            type(password, "#newPasswordField", next);
+            type(password, "#confirmPasswordField", next + "s");
+            ((Button) password.lookup("#okButton")).fire();
+            return null;
+        });
+        System.out.println("mismatch refused: " + fx(() -> password.getScene().getWindow().isShowing()));
+        fx(() -> {
+            type(password, "#confirmPasswordField", next);
+            ((Button) password.lookup("#okButton")).fire();
+            return null;
+        });
+        for (int i = 0; i < 300; i++) {
+            Thread.sleep(100);
+            DialogPane summary = fx(() -> Window.getWindows().stream().filter(w -> "Set password".equals(((Stage) w).getTitle()))
+                    .map(w -> w.getScene().getRoot()).filter(r -> r instanceof DialogPane).map(r -> (DialogPane) r).findFirst().orElse(null));
+            if (summary != null) {
+                return fx(() -> {
+                    summary.getScene().getWindow().hide();
+                    return summary.getContentText();
+                });
+            }
+        }
+        throw new AssertionError("no password summary");
+    }
+
     public static void main(String[] args) {
         Locale.setDefault(Locale.ENGLISH);
         new Thread(() -> DeviceBrowser.main(args)).start();
@@ -206,32 +246,12 @@ class DeviceBrowserTest {
         Parent main = window("#tabPane");
         TableView<Device> table = scan(main);
 
-        fx(() -> {
-            table.getSelectionModel().selectAll();
-            fire(table, "setPasswordMenuItem");
-            return null;
-        });
-        Parent password = window("#confirmPasswordField");
-        fx(() -> {
-            type(password, "#currentPasswordField", "private");
-            type(password, "#newPasswordField", "secret");
-            type(password, "#confirmPasswordField", "secrets");
-            ((Button) password.lookup("#okButton")).fire();
-            return null;
-        });
-        System.out.println("mismatch refused: " + fx(() -> password.getScene().getWindow().isShowing()));
-        fx(() -> {
-            type(password, "#confirmPasswordField", "secret");
-            ((Button) password.lookup("#okButton")).fire();
-            return null;
-        });
-        Parent summary = null;
-        for (int i = 0; i < 300 && summary == null; i++) {
-            Thread.sleep(100);
-            summary = fx(() -> Window.getWindows().stream().filter(w -> "Set password".equals(((Stage) w).getTitle()))
-                    .map(w -> w.getScene().getRoot()).filter(r -> r instanceof DialogPane).findFirst().orElse(null));
-        }
-        System.out.println(((DialogPane) summary).getContentText());
+        System.out.println(setPassword(table, "private", "secret"));
+        // switch-b, first in the selection, now refuses the old password; switch-a after it still takes it
+        String refused = setPassword(table, "private", "other");
+        Parent scanPane = fx(() -> (Parent) ((TabPane) main.lookup("#tabPane")).getTabs().get(1).getContent());
+        System.out.println("after a refusal: " + refused.replace('\n', ';') + " spinner shown: "
+                + fx(() -> scanPane.getChildrenUnmodifiable().stream().anyMatch(n -> n instanceof LoadPanel && n.isVisible())));
 
         fx(() -> {
             table.getSelectionModel().clearSelection();
@@ -246,6 +266,9 @@ class DeviceBrowserTest {
             return null;
         });
         System.out.println("invalid address refused: " + fx(() -> configuration.getScene().getWindow().isShowing()));
+        System.out.println("invalid address alert: " + fx(() -> Window.getWindows().stream().map(w -> w.getScene().getRoot())
+                .filter(r -> r instanceof DialogPane).map(r -> ((DialogPane) r).getContentText()).filter(t -> t.contains("198.18.77.300"))
+                .findFirst().orElse(null)));
         fx(() -> {
             type(configuration, "#ipAddressTextField", "198.18.77.23");
             type(configuration, "#netmaskTextField", "255.255.0.0");

@@ -162,12 +162,13 @@ public class ConfigurationPaneController implements Initializable
     }
 
     /**
-     * Only a dotted IPv4 literal is taken, so no name is looked up.
+     * Only a dotted IPv4 literal, each octet 0 to 255, is taken, so no name is looked up.
      */
     private static InetAddress parseIPv4(String text) throws UnknownHostException
     {
         String address = text.trim();
-        if (!address.matches("\\d{1,3}(\\.\\d{1,3}){3}"))
+        String octet = "([01]?\\d?\\d|2[0-4]\\d|25[0-5])";
+        if (!address.matches(octet + "(\\." + octet + "){3}"))
         {
             throw new UnknownHostException(address);
         }

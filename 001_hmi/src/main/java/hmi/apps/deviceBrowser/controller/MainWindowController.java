@@ -225,6 +225,7 @@ public class MainWindowController implements Initializable, WindowListener
         try
         {
             networkConfig.init();
+            deviceListFile = null;
             selectionPaneController.reload();
         }
         catch (Exception ex)
