@@ -8,6 +8,7 @@ import java.io.FileFilter;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -77,6 +78,8 @@ public class OfflinePaneController implements Initializable
     private static final String VersionMapKey = "C";
 
     private ObservableList<Map> tableData;
+    /** The version of each row, by the row's identity, so that sorting the table does not matter. */
+    private final Map<Map, Version> rowVersions = new IdentityHashMap<>();
 
     public static final String EAGLE_ICON= "eagle_ruggedized.png";
     public static final String OCTOPUS_ICON = "octopus-8m.png";
@@ -191,8 +194,7 @@ public class OfflinePaneController implements Initializable
                 e.printStackTrace();
             }
         }          
-        // Row i of the result always describes availVersions.get(i). open() relies on this to map
-        // selected rows back to versions.
+        // Row i of the result describes availVersions.get(i); rowVersions maps it back for open().
         ObservableList<Map> allData = FXCollections.observableArrayList();
         for (int i =0; i< availVersions.size(); i++)
         {
@@ -211,7 +213,8 @@ public class OfflinePaneController implements Initializable
                     break;
                 }
             }                    
-            dataRow.put(ImageMapKey, "/hmi/products/apps/hiview/images/"+imageFileName);
+            dataRow.put(ImageMapKey, imageFileName == null ? null : "/hmi/products/apps/hiview/images/"+imageFileName);
+            rowVersions.put(dataRow, availVersions.get(i));
             dataRow.put(ProductMapKey, availVersions.get(i).getProduct());
             // For example, major 9, minor 0, bugfix 2 shows as "9.0.2".
             dataRow.put(VersionMapKey, availVersions.get(i).getMajor()+"."+availVersions.get(i).getMinor()+"."+availVersions.get(i).getBugfix());
@@ -224,14 +227,11 @@ public class OfflinePaneController implements Initializable
     private void open(ActionEvent event)
     {
         // starts each selected version as a new offline process
-        for (Object row : tableView.getSelectionModel().getSelectedIndices())
+        for (Object row : tableView.getSelectionModel().getSelectedItems())
         {
             try
             {
-                // Selected indices are row positions used directly as indexes into availVersions.
-                // This holds only while the table keeps the order built in generateDataInMap;
-                // sorting or filtering the table would launch the wrong jar.
-                Version version = availVersions.get(Integer.parseInt(row.toString()));
+                Version version = rowVersions.get(row);
                 String cmd = "java -jar c:/tmp/"+version.getFileName() + " -Xoffline";
                 // Printed only; the launch uses the argument array below.
                 System.out.println(cmd);
