@@ -687,11 +687,15 @@ public class ScanPaneController implements Initializable {
         Device selectedDevice = tableView.getSelectionModel().getSelectedItem();
         ObservableList<Device> selectedItems = tableView.getSelectionModel().getSelectedItems();
         // The bindings are rebuilt every time the menu opens, replacing the previous ones.
-        BooleanBinding listSizeBindings = Bindings.size(selectedItems).greaterThan(1);
+        BooleanBinding listSizeBindings = Bindings.size(selectedItems).isNotEqualTo(1);
 
         //only for exactly one device
-        configureMenuItem.disableProperty().bind(listSizeBindings.or(
-                Bindings.not(selectedDevice.discModeProperty()).or(Bindings.not(selectedDevice.getIntfType().isEqualTo(InterfaceType.MGMT.type)))));
+        if (selectedDevice == null) {
+            configureMenuItem.disableProperty().bind(Bindings.createBooleanBinding(() -> true));
+        } else {
+            configureMenuItem.disableProperty().bind(listSizeBindings.or(
+                    Bindings.not(selectedDevice.discModeProperty()).or(Bindings.not(selectedDevice.getIntfType().isEqualTo(InterfaceType.MGMT.type)))));
+        }
 
         //only fpc devices are supported
         BooleanBinding allFpc = Bindings.createBooleanBinding(() -> {
