@@ -76,10 +76,11 @@ public abstract class Version {
             if (productName.startsWith("START")) {
                throw new IllegalArgumentException("FileName starts with START");
             }
-            // These offsets count from the start of the name, past the five letters of "eagle".
-            // They read the digits only when the match begins at index 0. Example: "eagle05012_00"
+            // These offsets count from the start of the match, past the five letters of "eagle".
+            // Example: "eagle05012_00"
             // gives 5.0.12.
-            final EagleSDVVersion v = new EagleSDVVersion(Integer.parseInt(fileName.substring(5, 7)), Integer.parseInt(fileName.substring(7, 8)), Integer.parseInt(fileName.substring(8, 10)));
+            final int s = matcher.start();
+            final EagleSDVVersion v = new EagleSDVVersion(Integer.parseInt(fileName.substring(s + 5, s + 7)), Integer.parseInt(fileName.substring(s + 7, s + 8)), Integer.parseInt(fileName.substring(s + 8, s + 10)));
             v.setFileName(fileName);
             return v;
          }
