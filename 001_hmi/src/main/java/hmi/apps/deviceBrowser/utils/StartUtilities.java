@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -240,7 +241,9 @@ public class StartUtilities {
    public void ping(final String ipAddress, final javafx.stage.Window owner) throws IOException {
       // Returns at once, using a new single-thread pool for each call. The result is reported only
       // through the worker's alert.
-      Executors.newFixedThreadPool(1).submit(new PingWorker(owner, ipAddress));
+      final ExecutorService pingExecutor = Executors.newFixedThreadPool(1);
+      pingExecutor.submit(new PingWorker(owner, ipAddress));
+      pingExecutor.shutdown();
       assert Platform.isFxApplicationThread();
 
    }
