@@ -327,6 +327,7 @@ class CommandPanelBean extends JTextArea implements ActionListener, Runnable {
             int lastCR = getText().lastIndexOf("\n");
             lastCR++;
             getDocument().remove(lastCR, this.getDocument().getLength() - lastCR);
+            setTextCaretPosition(lastCR);
         } catch (BadLocationException ex) {
             ex.printStackTrace();
         }
