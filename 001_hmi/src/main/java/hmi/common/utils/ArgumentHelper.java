@@ -103,9 +103,7 @@ public class ArgumentHelper {
 	 */
 	public static Boolean getBoolArg(String[] args, String arg, boolean caseSensitive) {
 		int i = indexOf( args, arg, caseSensitive );
-		// The key must be followed by at least one more element before the next element is
-		// inspected.
-		if( isValidIndex( i ) && args.length > i+1 ) {
+		if( isValidIndex( i ) ) {
 			// if value is behind the key word 
 			// and this is no key - take it...
 			if (args.length > i + 1 && !args[i + 1].startsWith("-") && !args[i + 1].startsWith("/")) {
