@@ -87,9 +87,13 @@ public class BrowserUtilities {
 		if( query != null ) {
 			path += "?" + query;
 		}
+		String ref = u.getRef();
+		if( ref != null ) {
+			path += "#" + ref;
+		}
 		
-		// A port of -1 is passed through, so the URL keeps its default port.
-		return new URL( u.getProtocol(), u.getHost(), u.getPort(), path );
+		// The authority keeps the user info and any explicit port; without a port the URL keeps its default port.
+		return new URL( u.getProtocol() + "://" + u.getAuthority() + path );
 	}
 	
 
