@@ -20,9 +20,12 @@ public final class StringUtilities {
 		if (b == null) {
 			return b;
 		}
-		// The buffer must not be empty, because charAt(0) throws StringIndexOutOfBoundsException
-		// on an empty buffer. The two ends are checked separately, so a buffer with only a leading
+		// An empty buffer becomes a pair of quotes, because charAt(0) would throw
+		// StringIndexOutOfBoundsException on it. The two ends are checked separately, so a buffer with only a leading
 		// quote gets just a trailing one.
+		if (b.length() == 0) {
+			return b.append("\"\"");
+		}
 		if (b.charAt(0) != '"') {
 			b.insert(0, '"');
 		}
@@ -303,7 +306,11 @@ public final class StringUtilities {
 			// end holds the character that closes the current token: a blank outside quotes and
 			// '"' inside them. Quote characters themselves are never copied into a token.
 			char end = ' ';
-			for (int i = 0; i < cmd.length(); ++i) {
+			int start = 0;
+			while (start < cmd.length() && cmd.charAt(start) == ' ') {
+				++start;
+			}
+			for (int i = start; i < cmd.length(); ++i) {
 				char ch = cmd.charAt(i);
 				if (ch == '"' && end != '"') {
 					end = '"';
