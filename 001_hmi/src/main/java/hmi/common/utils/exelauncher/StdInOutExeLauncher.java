@@ -39,8 +39,12 @@ public class StdInOutExeLauncher extends StdOutExeLauncher {
 		FileInputStream is = new FileInputStream(f);
 		int ch = 0;
 		StringBuffer sb = new StringBuffer();
-		while ((ch=is.read())!=-1) {
-			sb.append((char)ch);
+		try {
+			while ((ch=is.read())!=-1) {
+				sb.append((char)ch);
+			}
+		} finally {
+			is.close();
 		}
 		writeToStdin(sb.toString());
 	}
