@@ -190,7 +190,7 @@ public class OctetString extends ASN1Class {
         StringBuilder sb = new StringBuilder(buffer.length * 3 * 8);
         int i = 0;
         short[] buf = getShorts();
-        while (true) {
+        while (i < buf.length) {
             for (int j = 7; j >= 0; j--) {
                 int x = buf[i] >> j;
                 if ((x & 1) > 0) {
@@ -333,8 +333,8 @@ public class OctetString extends ASN1Class {
 
         b = new byte[length];
         if (buffer.length < length) {
-            for (i = 0; i < buffer.length; i++) {
-                b[i] = buffer[i];
+            for (i = 0; i < buffer.length - src_begin; i++) {
+                b[i] = buffer[src_begin + i];
             }
             for (; i < length; i++) {
                 b[i] = 0;
