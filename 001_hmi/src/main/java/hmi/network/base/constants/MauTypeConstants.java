@@ -180,8 +180,8 @@ public final class MauTypeConstants {
      * @return The port type
      */
     public static MauType.PortType getPortType(Oid ifMauType) {
-        // Requires a known OID. For an unknown one, getMauType returns null and this line throws
-        // NullPointerException.
-        return getMauType(ifMauType).portType;
+        // For an unknown OID, getMauType returns null and the port type is UNKNOWN.
+        MauType mauType = getMauType(ifMauType);
+        return mauType == null ? MauType.PortType.UNKNOWN : mauType.portType;
     }
 }
