@@ -74,7 +74,7 @@ public abstract class BridgeId {
         String[] macDigits = s.substring(s.indexOf("/") + 1).trim().split(" ");
         
         for(String macDigit : macDigits) {
-            os = os.concat(OctetString.decode(macDigit, 10));
+            os = os.concat(OctetString.decode(macDigit, 16));
         }
         
         return os;
