@@ -151,7 +151,7 @@ public class WildcardMacAddress {
 
     /**
      * Returns the formatted mac-address. If the mask is not the null address, every position where the formatted
-     * mask shows a '1' is replaced by '?'.
+     * mask shows a '0' is replaced by '?'.
      *
      * @return the mac-address in string format.
      */
@@ -172,7 +172,7 @@ public class WildcardMacAddress {
         // Positions are character indexes in the formatted strings, so the formatted mask and the
         // formatted address must share one layout.
         int i = -1;
-        while ((i = mask.toFormattedString().indexOf("1", i + 1)) != -1) {
+        while ((i = mask.toFormattedString().indexOf(Integer.toString(DONT_CARE, 16), i + 1)) != -1) {
             wildCards.add(i);
         }
 
