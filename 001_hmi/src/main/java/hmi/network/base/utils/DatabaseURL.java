@@ -92,10 +92,11 @@ public class DatabaseURL {
                 password = null;
             } else {
                 // The username ends at the first ':' and the password runs from there up to the
-                // '@'.
-                int userPasswordSep = hostDefinition.indexOf(":");
-                username = hostDefinition.substring(0, userPasswordSep);
-                password = hostDefinition.substring(userPasswordSep + 1, credentialsSep);
+                // '@'. Without a ':' there is no password.
+                String credentials = hostDefinition.substring(0, credentialsSep);
+                int userPasswordSep = credentials.indexOf(":");
+                username = userPasswordSep == -1 ? credentials : credentials.substring(0, userPasswordSep);
+                password = userPasswordSep == -1 ? null : credentials.substring(userPasswordSep + 1);
                 ip = hostDefinition.substring(credentialsSep + 1);
             }
 
@@ -225,7 +226,7 @@ public class DatabaseURL {
     }
 
     private String getCredentialString() {
-        return username + ":" + password;
+        return password == null ? username : username + ":" + password;
     }
 
     /**
