@@ -477,10 +477,13 @@ public class HiDiscoveryDevice {
 			rpdu = v2Msg.getNonTrapPDU();
 
 			List<VarBind> varBindList = rpdu.getVarBindList();
-			// A nonzero error status leaves uuid null and sets no error.
+			// A nonzero error status leaves uuid null and is recorded as an error.
 			if (rpdu.getErrorStatus() == 0) {
 				VarBind uuid = varBindList.get(0);
 				device.setUuid(uuid.getOctetStringValue());
+			} else {
+				throw new IllegalStateException("Device answered with error status "
+						+ rpdu.getErrorStatus());
 			}
 		} catch (Exception e) {
 			LOG.log(Level.FINE, "Parsing answer packet failed, sender is: "
@@ -578,8 +581,8 @@ public class HiDiscoveryDevice {
 	}
 
 	/**
-	 * This is false for an answer that parsed with a nonzero error status, even though that device
-	 * has no fields set.
+	 * This is false for a scan answer that parsed with a nonzero error status, even though that
+	 * device has no fields set.
 	 */
 	public boolean checkError() {
 		return error.isPresent();
@@ -598,9 +601,9 @@ public class HiDiscoveryDevice {
 
 	@Override
 	public String toString() {
-		// Only valid for a device from createFromScanPacket with error status 0. In every other
-		// case source is null.
-		return source.toString();
+		// Only a device from createFromScanPacket with error status 0 has a source. In every other
+		// case source is null and "null" is returned.
+		return String.valueOf(source);
 	}
 
 	/**
