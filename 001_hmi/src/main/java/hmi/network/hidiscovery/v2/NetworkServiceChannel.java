@@ -64,6 +64,7 @@ public class NetworkServiceChannel extends AbstractHiDiscoveryService {
 								closeChannel();
 								break;
 							}
+							selector.selectedKeys().clear();
 							// A new 32767-byte buffer for each packet, because the stored
 							// DatagramPacket keeps this array.
 							final ByteBuffer receiveBuffer = ByteBuffer
@@ -118,6 +119,9 @@ public class NetworkServiceChannel extends AbstractHiDiscoveryService {
 	private void closeChannel() throws IOException {
 		if (channel != null) {
 			channel.close();
+		}
+		if (selector != null) {
+			selector.close();
 		}
 	}
 
