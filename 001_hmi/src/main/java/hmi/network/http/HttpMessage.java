@@ -252,7 +252,8 @@ public class HttpMessage {
         int sep = header.indexOf(PARAM_SEP);
         readHeaderParameter(header.toString().substring(sep + PARAM_SEP.length()));
         if (this.isRequestMsg()) {
-            if (!this.getMethod().equals(Method.GET) && !this.getMethod().equals(Method.OPTIONS)) {
+            if (!this.getMethod().equals(Method.GET) && !this.getMethod().equals(Method.OPTIONS)
+                    && (existsParameter(PARAM_CONTENTLENGTH) || existsParameter(PARAM_TRANSFERENCODING))) {
                 readHTTPContent(in);
             }
         }
@@ -359,7 +360,7 @@ public class HttpMessage {
     }
     
     /**
-     * Retrieves the encoded content of the HTTP message
+     * Retrieves the content of the HTTP message
      * @return content of the HTTP Message
      */
     public byte[] getContent() {
@@ -376,12 +377,12 @@ public class HttpMessage {
     }
     
     /**
-     * get the real bytes of the content. If the message compression
-     * is enabled, data will be deflated
+     * get the real bytes of the content. Compressed content is
+     * already decompressed when the message is read
      * @return array containing the data of the content
      */
     public byte[] getContentData() throws IOException {
-        return isGzipped() ? gunzip(content) : content;
+        return content;
     }
 
     private boolean isGzipped() {
@@ -559,6 +560,9 @@ public class HttpMessage {
                 content = baos.toByteArray();
             }
         }
+        if (isGzipped() && content.length > 0) {
+            content = gunzip(content);
+        }
     }
 
     private static byte[] readChunkData(int chunkLength, PushbackInputStream pin) throws IOException {
@@ -580,7 +584,8 @@ public class HttpMessage {
     private static int readChunkLength(PushbackInputStream in) throws IOException {
         ByteArrayOutputStream chunkLength = new ByteArrayOutputStream();
         byte b;
-        while (((b = (byte) in.read()) >= (byte) '0' && b <= (byte) '9') || (b >= (byte) 'a' && b <= (byte) 'f')) {
+        while (((b = (byte) in.read()) >= (byte) '0' && b <= (byte) '9') || (b >= (byte) 'a' && b <= (byte) 'f')
+                || (b >= (byte) 'A' && b <= (byte) 'F')) {
             chunkLength.write(b);
         }
         in.unread(b);
