@@ -42,7 +42,7 @@ public class MediaRange {
 
             @Override
             public int compare(MediaType o1, MediaType o2) {
-                return (int) (getQuality(o2) * 10 - getQuality(o1) * 10);
+                return Double.compare(getQuality(o2), getQuality(o1));
             }
 
         });
