@@ -115,9 +115,10 @@ public class CORSResponseFilter
 			if (method != null)
 			{
 				String headers = request.getStringParameterValue("Access-Control-Request-Headers");
-				// Both checks must pass. The method must match exactly, and one matching requested
-				// header is enough.
-				if (policy.matchesMethods(method) && policy.matchesHeaders(headers))
+				// Both checks must pass, and the header check passes when no headers are requested. The
+				// method must match exactly, and one matching requested header is enough.
+				if (policy.matchesMethods(method)
+						&& (headers == null || headers.trim().isEmpty() || policy.matchesHeaders(headers)))
 				{
 					response.setRequestProperty("Access-Control-Allow-Origin", originValue);
 					if (policy.isSupportsCredentials())
