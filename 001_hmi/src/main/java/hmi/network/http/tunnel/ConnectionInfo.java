@@ -13,6 +13,7 @@ import java.util.List;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Login result, written to XML and read back from it, checked against the connectionInfo XSD in
@@ -235,9 +236,21 @@ public class ConnectionInfo
       passwordChange = Boolean.parseBoolean(accessElement.getAttribute("passwordChange"));
 
       username = usernameElement.getAttribute("value");
-      // Only the first role element anywhere under access is read, including one nested in roles.
-      // It must be numeric, and the roles list is left empty.
-      role = Integer.parseInt(roleElement.getAttribute("value"));
+      // A roles element fills the roles list and leaves role null. Otherwise the single role
+      // element must be numeric, and the roles list is left empty.
+      Element rolesElement = (Element) accessElement.getElementsByTagName("roles").item(0);
+      if (rolesElement != null)
+      {
+        NodeList roleList = rolesElement.getElementsByTagName("role");
+        for (int i = 0; i < roleList.getLength(); i++)
+        {
+          roles.add(((Element) roleList.item(i)).getAttribute("value"));
+        }
+      }
+      else
+      {
+        role = Integer.parseInt(roleElement.getAttribute("value"));
+      }
       // The security value is parsed as an integer and mapped through fromValue.
       secLevel = securityElement.getAttribute("value") != null
                  ? SNMP_FRAMEWORK_MIB.SnmpSecurityLevel.fromValue(Integer.parseInt(securityElement.getAttribute("value")))
