@@ -234,7 +234,7 @@ public class HttpClientChannel extends ClientChannelAdapter
         }
         catch (SocketException ex)
         {
-            // With autoReconnect off, the SocketException is dropped and write returns normally.
+            // With autoReconnect off, the SocketException is rethrown.
             // Other IOExceptions still propagate.
             if (autoReconnect)
             {
@@ -242,6 +242,10 @@ public class HttpClientChannel extends ClientChannelAdapter
                 // IOException.
                 reconnect();
                 connection.getOutputStream().write(completeMsg);
+            }
+            else
+            {
+                throw ex;
             }
         }
     }
@@ -415,6 +419,10 @@ public class HttpClientChannel extends ClientChannelAdapter
                     HttpTunnelMessage tunnelMsg = (HttpTunnelMessage) sendMessage;
                     HttpClientChannel.this.send(sendMessage);
                     HttpMessage received = HttpClientChannel.this.receive0(sendMessage);
+                    if (received == null)
+                    {
+                        throw new IOException("No response received");
+                    }
 
                     if (received.getStatusCode() == HttpMessage.StatusCode.ST_SUCCESS_OK)
                     {
@@ -554,6 +562,10 @@ public class HttpClientChannel extends ClientChannelAdapter
         {
             throw new TransferException(TransferException.Type.RECEIVE, ex);
         }
+        if (received == null)
+        {
+            throw new TransferException(TransferException.Type.RECEIVE);
+        }
         switch (received.getStatusCode())
         {
             case ST_SUCCESS_OK:
@@ -587,6 +599,10 @@ public class HttpClientChannel extends ClientChannelAdapter
                         received = receive0(sendMsg);
                     }
                     catch (IOException ex)
+                    {
+                        throw new TransferException(TransferException.Type.RECEIVE);
+                    }
+                    if (received == null)
                     {
                         throw new TransferException(TransferException.Type.RECEIVE);
                     }
@@ -636,8 +652,11 @@ public class HttpClientChannel extends ClientChannelAdapter
                 Scheduler.get().scheduleDeferred(() -> {
                     try
                     {
-                        connection.close();
-                        connection = null;
+                        if (connection != null)
+                        {
+                            connection.close();
+                            connection = null;
+                        }
                         cb.onSuccess(null);
                     }
                     catch (IOException ex)
