@@ -189,6 +189,10 @@ public interface Converter
 			for (String s : address)
 			{
 				String digit = Integer.toString(Integer.parseInt(s), 16);
+				if (b.length() > 0)
+				{
+					b.append(" ");
+				}
 				b.append(digit.length() != 2 ? "0" + digit : digit);
 			}
 			return b.toString();
