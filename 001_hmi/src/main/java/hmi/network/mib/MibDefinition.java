@@ -145,6 +145,9 @@ public class MibDefinition {
 					if (mibAttribute instanceof TrapType) {
 						parentName = ((TrapType)mibAttribute).getEnterprise();
 						MibAttribute parent = getMibAttribute(mib, parentName);
+						if (parent == null) {
+							throw new MibException("Attribute not found: " + parentName);
+						}
 						parent.addEntry(mibAttribute);
 					}
 				}
