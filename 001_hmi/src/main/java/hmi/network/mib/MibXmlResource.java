@@ -59,9 +59,9 @@ public class MibXmlResource
                 String line = null;
                 while ((line = reader.readLine()) != null)
                 {
-                    // readLine strips line terminators, so text that spans lines is concatenated
-                    // directly.
-                    sb.append(line);
+                    // readLine strips line terminators, so one is appended after each line to keep
+                    // text that spans lines separated.
+                    sb.append(line).append('\n');
                 }
                 return new XmlJavaDocHelper().parseDocument(sb.toString());
             }
