@@ -3,7 +3,7 @@ package hmi.network.mib.constants;
 import hmi.network.mib.ObjectName;
 
 public class SNMP_TARGET_MIB {
-	private static final String MIBNAME = "SNMP-FRAMEWORK-MIB";
+	private static final String MIBNAME = "SNMP-TARGET-MIB";
 	
 	private SNMP_TARGET_MIB() {}
 	
