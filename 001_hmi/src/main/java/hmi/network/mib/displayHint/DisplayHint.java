@@ -186,16 +186,16 @@ public class DisplayHint {
 		public ASN1Class convert2ASN1Object(Class<? extends ASN1Class> asn1clazz, String displayString)
 				throws NotConvertableException {
 
-			// Reverses the scaling of convert2String: "12.34" with d-2 gives 1234; extra digits
-			// are truncated, so "12.345" also gives 1234.
-			if (Format.DECIMAL == format && decimalPlaces != null) {
-				BigDecimal bg = new BigDecimal(displayString);
-				displayString = bg.multiply(new BigDecimal(Math.pow(10,decimalPlaces))).toBigInteger().toString();
-			}
-
 			// Any failure, including an unsupported target class, is reported as
 			// NotConvertableException.
 			try {
+
+				// Reverses the scaling of convert2String: "12.34" with d-2 gives 1234; extra digits
+				// are truncated, so "12.345" also gives 1234.
+				if (Format.DECIMAL == format && decimalPlaces != null) {
+					BigDecimal bg = new BigDecimal(displayString);
+					displayString = bg.multiply(new BigDecimal(Math.pow(10,decimalPlaces))).toBigInteger().toString();
+				}
 
 				BigInteger bi = new BigInteger(displayString, format.getRadix());
 
@@ -456,7 +456,7 @@ public class DisplayHint {
 				sb.append(new BigInteger(1, primitiveByteArray).toString());
 			} else if (format == Format.OCTAL) {
 				byteList.forEach(b -> {
-					sb.append(Integer.toString(b.byteValue(), 8));
+					sb.append(Integer.toString(getUnsignedByte(b), 8));
 				});
 			} else if (format == Format.HEX) {
 				for (Byte b : byteList) {
