@@ -54,9 +54,12 @@ public class MopsServer
     }
 
     /*
-     * Anonymous DH cipher suite, enabled on the secure socket when no PKI is used.
+     * Authenticated AEAD cipher suites, enabled on the secure socket when no PKI is used.
+     * The server certificate comes from the key store configured for the default SSL context.
      */
-    private final String[] enabledCipherSuites = { "SSL_DH_anon_WITH_RC4_128_MD5" };
+    private final String[] enabledCipherSuites = { "TLS_AES_256_GCM_SHA384", "TLS_AES_128_GCM_SHA256",
+            "TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384", "TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256",
+            "TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384", "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256" };
 
     private final XmlDocHelper docHelper;
     private final List<MibTable> tableList;
