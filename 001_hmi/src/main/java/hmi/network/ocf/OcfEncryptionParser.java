@@ -107,7 +107,7 @@ public class OcfEncryptionParser extends OcfParser
             baos.write(buffer, 0, length);
         }
         
-        return new String(baos.toByteArray());
+        return new String(baos.toByteArray(), "UTF-8");
     }
 
     @Override
@@ -175,7 +175,7 @@ public class OcfEncryptionParser extends OcfParser
             "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n" +  startTag("Config version=\"1.0\"\n") + startTag(OCFConfig.MIB_DATA + "\n") +
                decryptedText + endTag(OCFConfig.MIB_DATA) + endTag(OCFConfig.CONFIG);
 
-        Document decryptedMibDataDoc = docHelper.parseDocument(new ByteArrayInputStream(decryptedText.getBytes()), null);
+        Document decryptedMibDataDoc = docHelper.parseDocument(new ByteArrayInputStream(decryptedText.getBytes("UTF-8")), null);
         
         Node unencryptedMibDataNode = decryptedMibDataDoc.getElementsByTagName(OCFConfig.MIB_DATA).item(0);
         Node newNode = mainDoc.importNode(unencryptedMibDataNode, true);
