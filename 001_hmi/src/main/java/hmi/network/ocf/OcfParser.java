@@ -323,8 +323,8 @@ public class OcfParser {
                 String mibValue = !isNoChildException(attributeNode)
                         && !isNoSuchObjectException(attributeNode) ? getValue(attributeNode) : null;
                 Converter converter = getConverter(attributeNode);
-                if (converter != null) {
-                    // A null value is also passed to the converter.
+                if (converter != null && mibValue != null) {
+                    // A null value is not passed to the converter.
                     mibValue = converter.toAsn1String(mibValue);
                 }
                 entry.add(new Entry.AttributeValue(name, mibValue));
