@@ -309,6 +309,11 @@ public class MultiChannelHandler implements AsyncListener
                     timeoutEvent.addMsg(msg);
                     it.remove();
                 }
+                else if (msg.status == Msg.Status.RECEIVED)
+                {
+                    // Received handshake messages are dropped without notifying listeners
+                    it.remove();
+                }
             }
             if (receivedEvent.hasMsg())
             {
