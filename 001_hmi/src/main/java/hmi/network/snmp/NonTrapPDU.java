@@ -97,7 +97,7 @@ public class NonTrapPDU extends PDU
             // The error index counts from 1, so index 1 maps to the first binding.
             return (VarBind) getVarBindList().get(getErrorIndex() - 1);
         }
-        catch (final ArrayIndexOutOfBoundsException ooe)
+        catch (final IndexOutOfBoundsException ooe)
         {
             return null;
         }

@@ -40,13 +40,15 @@ public class ErrorPduException extends SnmpException {
 
     /**
      * Names are resolved from the MIB at construction. The extended name is fully qualified. The
-     * error variable uses its short name, taken from the varbind the error index points at.
+     * error variable uses its short name, taken from the varbind the error index points at, and is
+     * null when the index points at none.
      */
     public ErrorPduException(Mib mib, NonTrapPDU pdu, Oid extendedErrorMibVariableOid,
                              List<String> parameterList) {
         errorPdu = pdu;
         extendedErrorMibVariableName = mib.getMibAttribute(extendedErrorMibVariableOid).getFullyQualifiedName();
-        errorVariableName = mib.getMibAttribute(errorPdu.getVarBindFromErrorIndex().getName()).getName();
+        VarBind errorVarBind = errorPdu.getVarBindFromErrorIndex();
+        errorVariableName = errorVarBind == null ? null : mib.getMibAttribute(errorVarBind.getName()).getName();
         this.parameterList = parameterList;
     }
 
