@@ -240,8 +240,8 @@ public abstract class PDU implements Cloneable
 	 */
 	public void addVarBindData(final int[] oid, final int asnType, final long longVal, final byte[] bStreamVal, final int[] iStreamVal)
 	{
-		// Any failure, including an unsupported type, is printed and swallowed, and nothing is
-		// added to the list.
+		// Any failure, including an unsupported type, is rethrown as an IllegalArgumentException,
+		// and nothing is added to the list.
 		ASN1Class obj;
 		try {
 			obj = null;
@@ -289,7 +289,7 @@ public abstract class PDU implements Cloneable
 	      	}
 			varBindList.add(new VarBind(new Oid(oid), obj));
 		}
-		catch (final Exception e) { e.printStackTrace(); }
+		catch (final Exception e) { throw new IllegalArgumentException(e); }
 	}
 
 	/**
