@@ -49,6 +49,7 @@ public class SyncChannel extends Channel {
 	 * @throws SnmpException if an error occurs.
 	 */
 	public Msg performRequest(Msg msg) throws SnmpException, IOException {
+		receivedMsg = null;
 		addToQueue(msg);
 		send();
 		receive();
