@@ -29,7 +29,7 @@ class DESPrivacy {
 	/**
 	 * The next encrypt uses newValue + 1 as its salt, or 1 if newValue is Integer.MAX_VALUE.
 	 */
-	static void setSaltCounter(int newValue) {
+	static synchronized void setSaltCounter(int newValue) {
 		SALT_COUNTER = newValue;
 	}
 
@@ -68,13 +68,16 @@ class DESPrivacy {
 		try {
 			// The counter wraps before it is incremented, so it never overflows; the first salt
 			// after a wrap is 1.
-			if (SALT_COUNTER == Integer.MAX_VALUE) {
-				SALT_COUNTER = 0;
-			}
-			SALT_COUNTER++;
+			final byte[] salt;
+			synchronized (DESPrivacy.class) {
+				if (SALT_COUNTER == Integer.MAX_VALUE) {
+					SALT_COUNTER = 0;
+				}
+				SALT_COUNTER++;
 
-			// Built after the increment, so the salt carries the new counter value.
-			final byte[] salt = getSaltValue(engineBoots);
+				// Built after the increment, so the salt carries the new counter value.
+				salt = getSaltValue(engineBoots);
+			}
 			final Cipher cipher = initCipher(privKey, salt, Cipher.ENCRYPT_MODE);
 			// The returned salt is the same 8 bytes that fed the IV, so the receiver can rebuild
 			// the IV from the privacy parameter.
