@@ -395,9 +395,9 @@ public final class USM extends USMAdapter {
 
 		s.append("UserName: ").append(getMsgUserName().toDisplayString()).append("\n");
 		s.append("V3 Authentication Protocol: ").append(getAuthentication());
-		s.append(", password: ").append(getAuthenticationPassword() == null ? "[]" : new String(getAuthenticationPassword())).append("\n");
+		s.append(", password: ").append(getAuthenticationPassword() == null ? "[]" : "****").append("\n");
 		s.append("V3 Privacy Protocol: ").append(getPrivacy());
-		s.append(", password: ").append(getPrivacyPassword() == null ? "[]" : new String(getPrivacyPassword())).append("\n");
+		s.append(", password: ").append(getPrivacyPassword() == null ? "[]" : "****").append("\n");
 
 		return s.toString();
 	}
