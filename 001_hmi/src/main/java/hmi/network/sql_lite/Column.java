@@ -387,12 +387,16 @@ final class Column {
             String varName = ((SimpleNode) stringAgg.jjtGetChild(0)).jjtGetValue().toString();
             String sep = ((SimpleNode) stringAgg.jjtGetChild(1)).jjtGetValue().toString();
             for (NavigableResultSet.Entry internalEntry : tempResultSet.getEntryList(select.getWhere(), outerEntry)) {
+                Object value = internalEntry.getObject(varName);
+                // NULL values are skipped, as COUNT below skips them.
+                if (value == null) {
+                    continue;
+                }
                 // The separator goes before every value except the first. Values "a", 2, "b" with
                 // separator "," give "a,2,b", and no rows give "".
                 if (!first) {
                     result = ((String) result).concat(sep);
                 }
-                Object value = internalEntry.getObject(varName);
                 // Only strings and numbers are joined; any other value type aborts the
                 // aggregation.
                 if (value instanceof String || value instanceof Number) {
