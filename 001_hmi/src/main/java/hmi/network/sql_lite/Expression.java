@@ -86,7 +86,7 @@ public class Expression {
     /**
      * The row count is the largest count over all select columns. A scalar result counts as one
      * row and a List as its size, so one list of 3 beside scalars gives 3 rows. A result type not
-     * listed here is rejected.
+     * listed here is rejected, and a null result adds no row.
      */
     int evaluateRowCount(final SQLselect_list selectListNode) throws SQLException {
         int rowCount = 0;
@@ -102,8 +102,6 @@ public class Expression {
                 rowCount = Math.max(rowCount, ((List) result).size());
             } else if (result != null) {
                 throw new SQLFeatureNotSupportedException(result.getClass().getName());
-            } else {
-                rowCount = 0;
             }
         }
         return rowCount;
@@ -155,6 +153,8 @@ public class Expression {
                     result = false;
                 } else if ((left instanceof Boolean) && (right instanceof Boolean)) {
                     result = ((Boolean) left).equals((Boolean) right);
+                } else if ((left == null) && (right == null)) {
+                    result = true;
                 } else {
                     throw new SQLFeatureNotSupportedException(
                         "Equal operator with unknown arguments " + left.getClass() + " " + right.getClass());
@@ -482,7 +482,7 @@ public class Expression {
                 if (!ret.toString().isEmpty()) {
                     ret.append(" ");
                 }
-                final String hex = Integer.toHexString(((byte[]) value)[i]);
+                final String hex = Integer.toHexString(((byte[]) value)[i] & 0xff);
                 // A single hex digit gets a leading zero, so byte 10 renders as 0a and widths stay
                 // even.
                 if (hex.length() == 1) {
