@@ -85,6 +85,9 @@ class JsonPath {
                 for (JsonField field : path) {
                     for (Object o : (List) value) {
                         JsonArray v = (JsonArray) o;
+                        if (v == null) {
+                            continue;
+                        }
                         for (JsonValue jsonValue : v) {
                             returnList.add(field.get(jsonValue));
                         }
