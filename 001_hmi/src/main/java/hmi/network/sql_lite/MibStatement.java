@@ -323,8 +323,8 @@ public class MibStatement {
     @JsIgnore
     @GwtIncompatible
     public Integer execute(List<DMLStmt> dmlStmt, Properties properties) throws SQLException {
-        // The sync path returns the first update count. The async path blocks on the callback and
-        // then returns the count at the current result position, or -1.
+        // The sync path returns the first update count. The async path blocks on the callback,
+        // resets the result position and then returns the first count, or -1.
         if (provider.supportsSyncAccess()) {
             preDML(dmlStmt);
             List<Integer> l = provider.executeSync(dmlStmt);
@@ -334,6 +334,7 @@ public class MibStatement {
             SyncDmlCB cb = new SyncDmlCB(timeoutSec);
             execute(dmlStmt, properties, cb);
             cb.run();
+            resultIterator = 0;
             return getUpdateCount();
         }
     }
