@@ -468,6 +468,10 @@ public class MopsClientAuthenticator extends ClientChannel.SessionHandler {
 
         final HttpMessage receivedMsg = channel.receive();
         LOGGER.log(Level.FINEST, "Received response for pwChange:\n {0}", receivedMsg);
+        if (receivedMsg == null) {
+            callback.onFailure(new LoginException(LoginException.Type.RECEIVE));
+            return;
+        }
 
         // All callbacks in this method run synchronously on the calling thread.
         switch (receivedMsg.getStatusCode()) {

@@ -159,6 +159,10 @@ public abstract class Utils {
       // Listen on the channel and receive the incoming messages
       //  (one response is sent by the server for this request message)
       HttpMessage receivedMsg = channel.receive();
+      if (receivedMsg == null) {
+        asyncCallback.onFailure(new IOException("No response received"));
+        return;
+      }
       switch (receivedMsg.getStatusCode()) {
         case ST_SUCCESS_OK:
           asyncCallback.onSuccess(null);
