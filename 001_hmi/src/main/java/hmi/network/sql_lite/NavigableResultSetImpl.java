@@ -361,6 +361,7 @@ class NavigableResultSetImpl implements NavigableResultSet {
   @Override
   public boolean first() {
     this.it = getEntryList().listIterator();
+    this.row = 0;
     if (it.hasNext()) {
       this.cursor = it.next();
       this.row++;
@@ -400,7 +401,7 @@ class NavigableResultSetImpl implements NavigableResultSet {
         this.row++;
       }
     }
-    return true;
+    return this.row == row;
   }
 
   @Override
@@ -507,7 +508,9 @@ class NavigableResultSetImpl implements NavigableResultSet {
     // Only String and JsonStructure values are accepted; any other type throws
     // UnsupportedOperationException naming its class.
     Object o = getObject(columnLabel, Object.class);
-    if (o instanceof String) {
+    if (o == null) {
+      return null;
+    } else if (o instanceof String) {
       return (String) o;
     } else if (o instanceof JsonStructure) {
       return o.toString();
