@@ -12,6 +12,7 @@ import hmi.network.mib.table.Response;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Sends one NETCONF message over a blocking socket and reads the reply on the same thread, framed
@@ -47,7 +48,7 @@ class NetconfClientChannel extends ClientChannelAdapter {
                     break;
                 }
             }
-            requestCallback.onResponseReceived(null, new Response(new DataMessage(sb.toString().getBytes())));
+            requestCallback.onResponseReceived(null, new Response(new DataMessage(sb.toString().getBytes(StandardCharsets.ISO_8859_1))));
         } catch (IOException ex) {
             requestCallback.onError(null, ex);
         }
