@@ -105,6 +105,10 @@ class SQLAsyncMopsDataProvider extends SQLMopsDataProvider {
               return;
             }
           }
+          // A reply with no attribute errors succeeds, as a single statement's reply does.
+          Integer[] processed = new Integer[updates];
+          Arrays.fill(processed, 1);
+          cb.onOk(processed);
         } else {
           cb.onFailure(new SQLException("NetConf MessageID does not match"));
         }
@@ -295,7 +299,7 @@ class SQLAsyncMopsDataProvider extends SQLMopsDataProvider {
             LOGGER.fine("Received: " + received);
             validate(received);
             evaluateAllDMLResponse(dmlStatementList.size(), received, cb, xmlRequest);
-          } catch (SQLException | IOException e) {
+          } catch (SQLException | IOException | RuntimeException e) {
             cb.onFailure(e);
           }
         }
@@ -363,7 +367,7 @@ class SQLAsyncMopsDataProvider extends SQLMopsDataProvider {
             LOGGER.fine("Received: " + received);
             validate(received);
             evaluateDMLResponse(1, received, cb, xmlRequest);
-          } catch (SQLException | IOException e) {
+          } catch (SQLException | IOException | RuntimeException e) {
             cb.onFailure(e);
           }
         }
@@ -540,6 +544,8 @@ class SQLAsyncMopsDataProvider extends SQLMopsDataProvider {
           List<NavigableResultSet.Entry> l = ((NavigableResultSetImpl) rs).getEntryList(deleteStmt.getWhere(), null);
           final Iterator<NavigableResultSet.Entry> it = l.iterator();
           MibStatement.DmlCB writeCB = new MibStatement.DmlCB() {
+            int updateCountAll = 0;
+
             @Override
             public void onFailure(Exception caught) {
               cb.onFailure(caught);
@@ -547,7 +553,6 @@ class SQLAsyncMopsDataProvider extends SQLMopsDataProvider {
 
             @Override
             public void onOk(Integer... updateCount) {
-              int updateCountAll = 0;
               updateCountAll += updateCount[0];
               if (it.hasNext()) {
                 try {
@@ -557,7 +562,6 @@ class SQLAsyncMopsDataProvider extends SQLMopsDataProvider {
                 } catch (Exception e) {
                   cb.onFailure(e);
                 }
-                updateCountAll++;
               } else {
                 cb.onOk(updateCountAll);
               }
@@ -605,7 +609,7 @@ class SQLAsyncMopsDataProvider extends SQLMopsDataProvider {
             validate(received);
             // The expected update count is the number of value rows in the insert.
             evaluateDMLResponse(stmt.getValueList().size(), received, cb, xmlRequest);
-          } catch (SQLException | IOException e) {
+          } catch (SQLException | IOException | RuntimeException e) {
             cb.onFailure(e);
           }
         }
