@@ -860,12 +860,10 @@ public abstract class SQLDataProviderAdapter implements SQLDataProvider {
             HTTPResultSet resultSet = createHttpResultSet(rcvMsg);
             LOGGER.log(Level.FINE, "Result\n{0}", resultSet.toString());
             requestMap.get(key).resultSet = resultSet;
-            // The select list is evaluated again after each response. With two keys and three
-            // selects the returned list holds six results.
-            for (SelectStmt select : selectList) {
-                l.add(evaluateSingleQueryResponse(mib, select, null, requestMap));
-            }
-
+        }
+        // The select list is evaluated once, after all responses have been stored.
+        for (SelectStmt select : selectList) {
+            l.add(evaluateSingleQueryResponse(mib, select, null, requestMap));
         }
         return l;
     }
@@ -1509,10 +1507,14 @@ public abstract class SQLDataProviderAdapter implements SQLDataProvider {
                     SQLselect sWrapper = selectNodeList.get(0);
                     NavigableResultSet innerResult = evaluateSingleQueryResponse(mib, new SelectStmt(xmlHelper, mib, null, sWrapper, ""), entry, requestMap);
                     // The value is the first column of the first row of the sub-select result,
-                    // looked up by that column's label. A sub-select with no rows has no first row
-                    // to read.
-                    String name = ((NavigableResultSetImpl.EntryImpl) innerResult.getFirstEntry()).getOuter().getMetaData().getColumnLabel(1);
-                    value = innerResult.getFirstEntry().getObject(name);
+                    // looked up by that column's label. A sub-select with no rows yields null.
+                    NavigableResultSet.Entry firstEntry = innerResult.getFirstEntry();
+                    if (firstEntry == null) {
+                        value = null;
+                    } else {
+                        String name = ((NavigableResultSetImpl.EntryImpl) firstEntry).getOuter().getMetaData().getColumnLabel(1);
+                        value = firstEntry.getObject(name);
+                    }
                 } else {
                     value = entry.getObject(col.getIdentifier2());
                 }
@@ -1695,7 +1697,8 @@ public abstract class SQLDataProviderAdapter implements SQLDataProvider {
             for (SQLselect selectNode : selectNodeList) {
                 SelectStmt selectStmt = new SelectStmt(xmlHelper, mib, null, selectNode, "");
                 NavigableResultSet rs = evaluateSingleQueryResponse(mib, selectStmt, null, requestMap);
-                selectNode.jjtSetValue(rs.getFirstEntry().getObject(1));
+                NavigableResultSet.Entry firstEntry = rs.getFirstEntry();
+                selectNode.jjtSetValue(firstEntry == null ? null : firstEntry.getObject(1));
             }
         }
     }
@@ -2054,10 +2057,8 @@ public abstract class SQLDataProviderAdapter implements SQLDataProvider {
                 } else if (result instanceof JsonArray) {
                     return ((JsonArray) result).toString();
                 } else if (result instanceof JsonNumber) {
-                    // A JSON number in a VARCHAR column comes back as a Long, not a String.
-                    // longValueExact throws ArithmeticException for fractional or out-of-range
-                    // values.
-                    return ((JsonNumber) result).longValueExact();
+                    // A JSON number in a VARCHAR column comes back as its text form.
+                    return ((JsonNumber) result).toString();
                 } else if (result instanceof String) {
                     return (String) result;
                 }
