@@ -51,6 +51,7 @@ class SQLNetconfDataProviderSSH extends SQLDataProviderAdapter {
             connection.close();
             throw new SQLInvalidAuthorizationSpecException("", "28000");
         }
+        try {
         Session session = connection.openSession();
         session.startSubSystem("netconf");
         channel = new NetconfClientChannel(new Socket() {
@@ -70,6 +71,10 @@ class SQLNetconfDataProviderSSH extends SQLDataProviderAdapter {
             }
         });
         exchange(HELLO);
+        } catch (IOException | SQLException | RuntimeException e) {
+            connection.close();
+            throw e;
+        }
     }
 
     private NetconfResultSet exchange(String message) throws SQLException {
