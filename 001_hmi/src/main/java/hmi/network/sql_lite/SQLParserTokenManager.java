@@ -526,15 +526,14 @@ private static int jjMoveNfa_0(int startState, int curPos)
                   if (curChar == 91)
                      jjCheckNAddTwoStates(21, 22);
                   break;
-               // From 64 up, the mask drops code 92, so a 92 ends a bracket run. Code 93 both
-               // accepts in state 22 and continues the run here, so with longest match the token
-               // ends at the last 93 reached.
+               // From 64 up, the mask drops code 93, so a 93 does not continue a bracket run. It
+               // accepts in state 22 only, so the token ends at the first 93 reached.
                case 21:
-                  if ((0xffffffffefffffffL & l) != 0L)
+                  if ((0xffffffffdfffffffL & l) != 0L)
                      jjCheckNAddTwoStates(21, 22);
                   break;
                case 22:
-                  // Kind 101 is recorded on each code 93 inside the run.
+                  // Kind 101 is recorded on the closing code 93.
                   if (curChar == 93 && kind > 101)
                      kind = 101;
                   break;
