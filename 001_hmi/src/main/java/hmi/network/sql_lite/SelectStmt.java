@@ -1049,18 +1049,22 @@ public class SelectStmt implements Statement {
         for (SQLunqualified_join jNode : getUnqualifiedJoins()) {
 
             TableName cjName = getName((SQLjoined_table) jNode.jjtGetParent());
-            addAllLeafObjects(mib.getMibAttribute(cjName.getObjectName()), l);
+            addAllLeafObjects(mib.getMibAttribute(cjName.getObjectName()), cjName.getName(), l);
         }
 
         for (TableName tn : getConditionalJoinNames()) {
-            addAllLeafObjects(mib.getMibAttribute(tn.getObjectName()), l);
+            addAllLeafObjects(mib.getMibAttribute(tn.getObjectName()), tn.getName(), l);
         }
         return l;
     }
 
     private void addAllLeafObjects(MibAttribute m, List<Attribute> l) throws SQLException {
+        addAllLeafObjects(m, getFrom().getName(), l);
+    }
+
+    private void addAllLeafObjects(MibAttribute m, String tableName, List<Attribute> l) throws SQLException {
         for (ObjectName on : m.getAllLeafObjectNames()) {
-            Attribute attr = Attribute.createWithNamespace(on.getName(), on.getNamespace(), getFrom().getName());
+            Attribute attr = Attribute.createWithNamespace(on.getName(), on.getNamespace(), tableName);
             ObjectType ot = mib.resolveObjectType(on);
             attr.setSyntax(ot.getSyntax());
             attr.setType(SQLUtils.getSQLType(attr.getSyntax()));
@@ -1208,7 +1212,7 @@ public class SelectStmt implements Statement {
                 attr.setNamespace(tableNamespace);
                 a.add(attr);
                 if (!attr.isTableNameSet()) {
-                    attr.setTableName(getFrom().getName());
+                    attr.setTableName(getFrom() != null ? getFrom().getName() : getExtendedTableName().getIdentifier());
                 }
             }
         }
@@ -2056,8 +2060,9 @@ public class SelectStmt implements Statement {
                 }
             }
         }
-        return (getFrom().hasName(tableName) || tableName == null)
-                ? new ObjectName(getFrom().getFullyQualifiedName()).getNamespace() : null;
+        TableName from = getExtendedTableName();
+        return (from != null && (from.hasName(tableName) || tableName == null))
+                ? new ObjectName(from.getFullyQualifiedName()).getNamespace() : null;
     }
 
     boolean isAggregatorQuery() throws SQLException {
