@@ -175,7 +175,7 @@ public class UpdateStmt extends AbstractStmt
 		try
 		{
 			SQLsearch_condition condition = connection.getSQLProcessor().parseSearchCondition(expression);
-			updateNode.jjtAddChild(condition, updateNode.jjtGetNumChildren() + 1);
+			updateNode.jjtAddChild(condition, updateNode.jjtGetNumChildren());
 		} catch (Exception ex)
 		{
 			throw new SQLException(ex);
