@@ -133,7 +133,7 @@ class SQLTableDataProviderTest {
         assertDenied(AccessControlException.Error.NOT_IN_VIEW, vacm, "admin", ViewType.READ_VIEW, "1.3.6.1.6.3.1");
         // the mask 0xfe lets the eighth node of 1.3.6.1.2.1.1.9 vary
         vacm.isAccessAllowed(SnmpSecurityModel.USM, OctetString.valueOf("guest"), SnmpSecurityLevel.AUTH_PRIV, ViewType.READ_VIEW, OctetString.EMPTY, new Oid("1.3.6.1.2.1.1.5.0"));
-        assertDenied(AccessControlException.Error.NO_SUCH_VIEW, vacm, "guest", ViewType.READ_VIEW, "1.3.6.1.2.1.2.1");
+        assertDenied(AccessControlException.Error.NOT_IN_VIEW, vacm, "guest", ViewType.READ_VIEW, "1.3.6.1.2.1.2.1");
         assertDenied(AccessControlException.Error.NO_SUCH_VIEW, vacm, "admin", ViewType.WRITE_VIEW, "1.3.6.1.2.1.1.5.0");
         assertDenied(AccessControlException.Error.NO_GROUP_NAME, vacm, "old", ViewType.READ_VIEW, "1.3.6.1.2.1.1.5.0");
         assertDenied(AccessControlException.Error.NO_GROUP_NAME, vacm, "nobody", ViewType.READ_VIEW, "1.3.6.1.2.1.1.5.0");

@@ -115,7 +115,12 @@ public class ViewBasedAccessControl implements SNMPAccessControl {
                 Oid subTree = new Oid(vacmViewTreeFamilyEntry.getString("vacmViewTreeFamilySubtree"));
                 VACM_VIEW_TREE_FAMILY_TYPE type = VACM_VIEW_TREE_FAMILY_TYPE.fromValue(vacmViewTreeFamilyEntry.getObject("vacmViewTreeFamilyType", Integer.class));
                 RowStatus status = RowStatus.fromValue(vacmViewTreeFamilyEntry.getObject("vacmViewTreeFamilyStatus", Integer.class));
-                BitSet mask = toBitSet(vacmViewTreeFamilyEntry.getBytes("vacmViewTreeFamilyMask"));
+                byte[] maskBytes = vacmViewTreeFamilyEntry.getBytes("vacmViewTreeFamilyMask");
+                BitSet mask = toBitSet(maskBytes);
+                // Nodes past the end of a non-empty mask must match exactly.
+                if (!mask.isEmpty() && maskBytes.length * 8 < subTree.getSize()) {
+                    mask.set(maskBytes.length * 8, subTree.getSize());
+                }
 
                 if (status.equals(RowStatus.ACTIVE) && this.matches(variableName, subTree, mask)) {
                     if (access == null) {
@@ -129,7 +134,7 @@ public class ViewBasedAccessControl implements SNMPAccessControl {
             }
             // No active family matched, so the variable lies outside every subtree of the view.
             if (access == null) {
-                throw new AccessControlException(NO_SUCH_VIEW);
+                throw new AccessControlException(list.isEmpty() ? NO_SUCH_VIEW : NOT_IN_VIEW);
             }
             if (!access) {
                 throw new AccessControlException(NOT_IN_VIEW);
