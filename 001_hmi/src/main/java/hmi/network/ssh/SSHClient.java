@@ -145,9 +145,9 @@ public class SSHClient extends AbstractNetworkProtocolClient
         // exception already see it closed.
         connection.close();
         Object[] listeners = listenerList.getListenerList();
-        // Process the listeners last to first, notifying those
-        // that are interested in this event
-        for (int i = listeners.length - 2; i >= 0; i -= 2)
+        // First to last, as in fireCharRead, so that SyncSSH has its flag or exception before a
+        // waiting sendAndWait call wakes
+        for (int i = 0; i < listeners.length; i += 2)
         {
             if (listeners[i] == CharListener.class)
             {
@@ -164,9 +164,9 @@ public class SSHClient extends AbstractNetworkProtocolClient
         // The connection is closed before listeners are notified, just as in fireExceptionCaught.
         connection.close();
         Object[] listeners = listenerList.getListenerList();
-        // Process the listeners last to first, notifying those
-        // that are interested in this event
-        for (int i = listeners.length - 2; i >= 0; i -= 2)
+        // First to last, as in fireCharRead, so that SyncSSH has its flag or exception before a
+        // waiting sendAndWait call wakes
+        for (int i = 0; i < listeners.length; i += 2)
         {
             if (listeners[i] == CharListener.class)
             {
@@ -279,6 +279,8 @@ public class SSHClient extends AbstractNetworkProtocolClient
 
         final Object lock;
 
+        boolean done;
+
         private SynchronListener(String receivedToken, byte tokenToContinue, String untilToken,
                 Object lock)
         {
@@ -345,6 +347,7 @@ public class SSHClient extends AbstractNetworkProtocolClient
             {
                 // notifyAll needs the monitor of lock; without it, an IllegalMonitorStateException
                 // is thrown.
+                done = true;
                 lock.notifyAll();
             }
         }
@@ -377,7 +380,10 @@ public class SSHClient extends AbstractNetworkProtocolClient
         {
             // timedWait releases the lock while waiting. It returns after the timeout, 10 seconds
             // by default, even without a notify, and reaching the timeout is not an error.
-            unit.timedWait(lock, time);
+            if (!listener.done)
+            {
+                unit.timedWait(lock, time);
+            }
         }
 
         // Removed before any exception is thrown, so the listener never outlives the call.
