@@ -32,11 +32,13 @@ public class CommandRequesterChannel extends ClientChannelAdapter implements Asy
     private final int timeout;
     private final int retries;
     private boolean outstanding = false;
+    private final boolean ownsChannel;
 
     public CommandRequesterChannel(InetSocketAddress address, int timeout, int retries,
                                    MultiChannelHandler channel) throws IOException {
         this.address = address;
         this.channel = channel;
+        this.ownsChannel = false;
         this.timeout = timeout;
         this.retries = retries;
         this.channel.addAsyncListener(this);
@@ -49,6 +51,7 @@ public class CommandRequesterChannel extends ClientChannelAdapter implements Asy
     public CommandRequesterChannel(InetSocketAddress address, int timeout, int retries) throws IOException {
         this.address = address;
         channel = new MultiChannelHandler(1, -1);
+        this.ownsChannel = true;
         this.timeout = timeout;
         this.retries = retries;
         channel.addAsyncListener(this);
@@ -97,7 +100,11 @@ public class CommandRequesterChannel extends ClientChannelAdapter implements Asy
     @Override
     public void close(AsyncCallback callback) {
         try {
-            channel.shutdown();
+            if (ownsChannel) {
+                channel.shutdown();
+            } else {
+                channel.removeAsyncListener(this);
+            }
             // Both outcomes reach the callback through deferred scheduling, never from inside
             // close itself.
             Scheduler.get().scheduleDeferred(() -> callback.onSuccess(null));
