@@ -106,11 +106,11 @@ public class ServerTable {
 		if (attributeList.isEmpty()) {
 			if (parent instanceof ObjectType) {
 				final List<ObjectType.IndexElement> indexList = ((ObjectType) parent).getIndexElementList();
-				setBaseOid(indexList, parent);
 				this.sourceTable = (sourceTable == null
 						? new CreateTableStmt(parentName).attributes(getAttributeNames(attributeList)).buildTable(
 								mib)
 						: sourceTable);
+				setBaseOid(indexList, parent);
 				setAttributes();
 			} else {
 				throw new RuntimeException("Parent: " + parent.getName() + " is not an ObjectType");
@@ -353,7 +353,7 @@ public class ServerTable {
 		// perform Row SET operations
 		if (val.getName().beginsWith(sourceTable.getParentAttribute().getObjectId())) {
 			// The null check guards the RowStatus comparisons, which call equals on the value.
-			if (value != null && isRowModifier(val)) { // a row is created or destroyed
+			if (write && value != null && isRowModifier(val)) { // a row is created or destroyed
 				processRowStatus(val, pdu);
 			} else {
 				// On an empty table the varbind is left as received rather than marked
