@@ -580,8 +580,12 @@ public class SnmpDataProvider extends AbstractDataProvider {
 		if (spinLock == null) {
 			try {
 				getScalarValue(getSpinlockOid()).thenAcceptAsync(t -> {
-					spinLock = (Integer32) t;
-					addSpinLock2VarBind(msg);
+					if (t instanceof Integer32) {
+						spinLock = (Integer32) t;
+						addSpinLock2VarBind(msg);
+					} else {
+						spinLock = SPINLOCK_NOT_SUPPORTED_VALUE;
+					}
 					c.complete(msg);
 				});
 			} catch (InterruptedException | ExecutionException e) {
@@ -668,12 +672,11 @@ public class SnmpDataProvider extends AbstractDataProvider {
 							callback.onFailure(new ErrorPduException(responsePDU));
 						}
 					}
+				} else if (operationCode != null && !operationCode.equals(getMessageTypeOkOid())) {
+					throwExceptionWithParameter(operationCode, responsePDU, callback);
 				} else
 					callback.onSuccess();
 				
-				if (!operationCode.equals(getMessageTypeOkOid())) {
-					throwExceptionWithParameter(operationCode, responsePDU, callback);
-				}
 			});
 		} catch (InterruptedException | ExecutionException ex) {
 			callback.onFailure(ex);
