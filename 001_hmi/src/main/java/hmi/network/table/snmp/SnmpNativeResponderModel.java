@@ -143,9 +143,14 @@ public class SnmpNativeResponderModel implements CommandResponderModel {
     private void performBulkRequest(MessageProcessingModel model, NonTrapPDU pdu, OctetString securityName, SNMP_FRAMEWORK_MIB.SnmpSecurityLevel securityLevel) throws SnmpException {
         List<VarBind> varBindList = pdu.getVarBindList();
         pdu.clearVarBindList();
+        // non-repeaters and max-repetitions share the fields of error-status and error-index
+        int nonRepeaters = Math.max(pdu.getNonRepeaters(), 0);
+        int maxRepetitions = pdu.getMaxRepetitions();
+        pdu.setErrorStatus(0);
+        pdu.setErrorIndex(0);
         int i = 0;
 
-        while (i < varBindList.size() && i < pdu.getNonRepeaters()) {
+        while (i < varBindList.size() && i < nonRepeaters) {
             VarBind val = varBindList.get(i);
             if (matchVarBind(val)) {
                 pdu.addVarBind(((VarBind) val.clone()));
@@ -157,8 +162,8 @@ public class SnmpNativeResponderModel implements CommandResponderModel {
             i += 1;
         }
 
-        for (int j = 0; j < pdu.getMaxRepetitions(); j += 1) {
-            for (i = 0; i < varBindList.size(); i += 1) {
+        for (int j = 0; j < maxRepetitions; j += 1) {
+            for (i = nonRepeaters; i < varBindList.size(); i += 1) {
                 VarBind val = varBindList.get(i);
                 if (matchVarBind(val)) {
                     pdu.addVarBind(((VarBind) val.clone()));
