@@ -72,7 +72,7 @@ public class SnmpNativeSelectorServerChannel extends ServerChannel {
 
                             if (sendPacket != null) {
 
-                                this.key.interestOps(SelectionKey.OP_WRITE | SelectionKey.OP_READ);
+                                this.key.interestOps(SelectionKey.OP_WRITE);
 
                                 ((SnmpMessage) sendPacket).address = (InetSocketAddress) address;
                                 this.key.attach(sendPacket);
