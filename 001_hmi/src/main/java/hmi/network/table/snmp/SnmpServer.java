@@ -27,6 +27,7 @@ public class SnmpServer
 {
     private final List<ServerTable> tableList;
     private final ThreadGroup group = new ThreadGroup( "SnmpServer" );
+    private final List<ServerSocket> serverSockets = new ArrayList<>();
 
     private static final Logger LOGGER = Logger.getLogger( SnmpTableConstants.SERVER_LOGGER_NAME );
 
@@ -167,7 +168,12 @@ public class SnmpServer
 
     public void startHTTP( int port, String authAndPrivPassword ) throws IOException
     {
-        Thread t = new Thread( group, new Acceptor( new ServerSocket( port ), authAndPrivPassword ) );
+        ServerSocket serverSocket = new ServerSocket( port );
+        synchronized( serverSockets )
+        {
+            serverSockets.add( serverSocket );
+        }
+        Thread t = new Thread( group, new Acceptor( serverSocket, authAndPrivPassword ) );
         t.setName( "SnmpServer.HTTPAcceptor on: Local: " + port );
         t.start();
     }
@@ -176,6 +182,21 @@ public class SnmpServer
     public void stop()
     {
         group.interrupt();
+        synchronized( serverSockets )
+        {
+            for( ServerSocket serverSocket : serverSockets )
+            {
+                try
+                {
+                    serverSocket.close();
+                }
+                catch( IOException ex )
+                {
+                    LOGGER.log( Level.FINE, "Closing server socket failed", ex );
+                }
+            }
+            serverSockets.clear();
+        }
     }
 
     private void setupUSM( SnmpNativeResponderModel model, String authAndPrivPassword ) 
