@@ -74,7 +74,7 @@ public class TelnetClient extends AbstractNetworkProtocolClient
 	protected void fireExceptionCaught(IOException exception)
 	{
 		Object[] listeners = listenerList.getListenerList();
-		for (int i = listeners.length - 2; i >= 0; i -= 2)
+		for (int i = 0; i < listeners.length; i += 2)
 		{
 			if (listeners[i] == CharListener.class)
 			{
@@ -86,7 +86,7 @@ public class TelnetClient extends AbstractNetworkProtocolClient
 	protected void fireConnectionClosed()
 	{
 		Object[] listeners = listenerList.getListenerList();
-		for (int i = listeners.length - 2; i >= 0; i -= 2)
+		for (int i = 0; i < listeners.length; i += 2)
 		{
 			if (listeners[i] == CharListener.class)
 			{
@@ -231,6 +231,14 @@ public class TelnetClient extends AbstractNetworkProtocolClient
 				default:
 			}
 		}
+		else if (cmd == OP_DO)
+		{
+			sendWont(readNextChar());
+		}
+		else if (cmd == OP_DONT || cmd == OP_WONT)
+		{
+			readNextChar();
+		}
 		return true;
 	}
 	
@@ -265,6 +273,7 @@ public class TelnetClient extends AbstractNetworkProtocolClient
 		StringBuilder read = new StringBuilder();
 		IOException sendException;
 		IOException receiveException;
+		boolean done;
 		final String receivedToken;
 		final byte tokenToContinue;
 		final String untilToken;
@@ -316,6 +325,7 @@ public class TelnetClient extends AbstractNetworkProtocolClient
 		{
 			synchronized (lock)
 			{
+				done = true;
 				lock.notifyAll();
 			}			
 		}
@@ -334,7 +344,12 @@ public class TelnetClient extends AbstractNetworkProtocolClient
 			send(txt.getBytes());
 		synchronized (lock)
 		{
-			unit.timedWait(lock,time);
+			long deadline = System.nanoTime() + unit.toNanos(time);
+			long remaining;
+			while (!listener.done && (remaining = deadline - System.nanoTime()) > 0)
+			{
+				TimeUnit.NANOSECONDS.timedWait(lock,remaining);
+			}
 		}
 		removeCharListener(listener);
 		if (listener.sendException != null)
