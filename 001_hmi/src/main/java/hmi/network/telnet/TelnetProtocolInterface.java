@@ -12,6 +12,7 @@ import java.io.IOException;
 public abstract class TelnetProtocolInterface extends AbstractCLIModel
 {
 	private boolean inCommand = false;
+	private boolean afterEsc = false;
 	// Special Chars
 	private static char BS = '\b';
 	private static char HT = '\t';
@@ -19,7 +20,8 @@ public abstract class TelnetProtocolInterface extends AbstractCLIModel
 	private static char CR = '\r';
 	private static char ESC = 0x1B;
 	
-	// Escape sequences are skipped up to the next line feed
+	// Escape sequences are skipped up to their final byte (0x30-0x7E right after ESC, 0x40-0x7E
+	// after "ESC [") or the next line feed
 	protected void appendToPanel(String s)
 	{
 		StringBuilder sb = new StringBuilder();
@@ -27,10 +29,15 @@ public abstract class TelnetProtocolInterface extends AbstractCLIModel
 		{
 			char data = s.charAt(i);
 			if (!inCommand && data == ESC)
-				inCommand = true;
-			if (inCommand)
 			{
-				if (data == LF)
+				inCommand = true;
+				afterEsc = true;
+			}
+			else if (inCommand)
+			{
+				if (afterEsc && data == '[')
+					afterEsc = false;
+				else if (data == LF || (data >= (afterEsc ? 0x30 : 0x40) && data <= 0x7E))
 					inCommand = false;
 			}
 			else if (isPrintable(data))
@@ -99,7 +106,7 @@ public abstract class TelnetProtocolInterface extends AbstractCLIModel
 			sendCursor('D');
 		else if (e.getKeyChar() == '\n')
 			sendCarriageReturn();
-		else
+		else if (e.getKeyChar() != KeyEvent.CHAR_UNDEFINED)
 			send(e.getKeyChar());
 	}
 	
