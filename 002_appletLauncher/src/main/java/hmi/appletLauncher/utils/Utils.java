@@ -5,7 +5,6 @@ import hmi.common.os.OSHelper;
 import hmi.common.utils.StringUtilities;
 import hmi.network.base.utils.AuthenticationScheme;
 import hmi.network.http.HttpConstants;
-import hmi.network.http.trustmanager.TrustAllManager;
 import hmi.network.http.tunnel.HttpClientChannel;
 import hmi.network.mib.table.LoginException;
 import hmi.network.sql_lite.MopsClientAuthenticator;
@@ -27,8 +26,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.swing.UIManager;
 
 public class Utils
@@ -148,9 +148,11 @@ public class Utils
     private static Socket connectSSLSocket(InetSocketAddress sockAddr)
             throws NoSuchAlgorithmException, KeyManagementException, IOException
     {
-        SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(null, new TrustManager[]{new TrustAllManager()}, null);
-        Socket s = sslContext.getSocketFactory().createSocket();
+        // the launcher's factory: its DeviceX509TrustManager takes the certificates the user accepted
+        SSLSocket s = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory().createSocket();
+        SSLParameters sslParams = s.getSSLParameters();
+        sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+        s.setSSLParameters(sslParams);
         s.connect(sockAddr, 5000);
         return s;
     }
