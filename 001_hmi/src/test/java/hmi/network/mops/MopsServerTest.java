@@ -2,14 +2,19 @@ package hmi.network.mops;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hmi.network.http.trustmanager.TrustAllManager;
 import hmi.network.mib.Mib;
 import hmi.network.mib.MibLoader;
 import hmi.stubs.MopsDevice;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.Socket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -36,5 +41,17 @@ class MopsServerTest {
         }
         assertNotNull(mib.getObjectType("SNMPv2-MIB", "sysName"));
         assertNotNull(mib.getObjectType("SNMP-VIEW-BASED-ACM-MIB", "vacmSecurityToGroupStatus"));
+    }
+
+    /** A request without body and without content-length, on a connection kept open, is answered at once. */
+    @Test
+    void answersBodilessDeleteOnKeptAliveConnection() throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", MopsDevice.start())) {
+            socket.setSoTimeout(5000);
+            socket.getOutputStream().write("DELETE /mops_data HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: keep-alive\r\n\r\n"
+                    .getBytes(StandardCharsets.US_ASCII));
+            String statusLine = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII)).readLine();
+            assertTrue(statusLine.startsWith("HTTP/1.1 "), statusLine);
+        }
     }
 }

@@ -98,9 +98,9 @@ class SnmpMessageTest {
             assertEquals(PDU.GET_RESPONSE, reply.getReceivedMsg().getNonTrapPDU().getType());
             assertEquals("switch", reply.getReceivedMsg().getNonTrapPDU().getVarBindList().get(0).getOctetStringValue().toDisplayString());
 
-            // the peer stays silent: two sends, then the timeout
+            // the peer stays silent: two sends, then the timeout, not the earlier reply of the same channel
             Msg silent = new Msg(new MessageV1(get(0)), peerAddress, 150, 2);
-            assertNull(new SyncChannel().performRequest(silent));
+            assertNull(channel.performRequest(silent));
             assertEquals(Msg.Status.TIMEOUT, silent.status);
             assertEquals(Msg.Reason.NORMAL, silent.getReason());
             assertEquals(2, silent.sendTimeList.size());

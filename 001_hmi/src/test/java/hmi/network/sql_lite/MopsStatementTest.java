@@ -74,6 +74,9 @@ class MopsStatementTest {
         assertEquals("inconsistentValue", assertThrows(SQLException.class, () -> statement.execute(insert)).getMessage());
         assertEquals("notWritable", assertThrows(SQLException.class, () -> statement.execute("update system set sysDescr = 'x'")).getMessage());
         statement.execute("delete from vacmSecurityToGroupEntry where vacmSecurityName = 'bob'");
+        statement.execute(insert);
+        statement.execute(insert.replace("'bob'", "'eve'"));
+        assertEquals(2, statement.execute("delete from vacmSecurityToGroupEntry where vacmGroupName = 'admins'"));
         assertFalse(statement.executeQuery("select vacmGroupName from vacmSecurityToGroupEntry").next());
 
         // a device whose row has no values yet and checks new ones: noSuchInstance reads as null, a refusal comes with an extended error
@@ -88,6 +91,7 @@ class MopsStatementTest {
         NavigableResultSet rs = device.executeQuery("select sysName from system");
         assertTrue(rs.next());
         assertNull(rs.getObject("sysName", Object.class));
+        assertNull(rs.getString("sysName"));
         SQLException e = assertThrows(SQLException.class, () -> device.execute("update system set sysName = 'SW'"));
         assertEquals("wrongValue: sysName: sysNameRule [lower case only]", e.getMessage());
     }

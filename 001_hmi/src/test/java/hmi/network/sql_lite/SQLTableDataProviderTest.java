@@ -112,6 +112,15 @@ class SQLTableDataProviderTest {
         assertThrows(SQLException.class, () -> statement.executeQuery("select sysName from SNMPv2_MIB.nothing"));
     }
 
+    /** A sub-select without rows compares as null; a derived table is filtered by its own columns. */
+    @Test
+    void subSelectsAndDerivedTables() throws Exception {
+        assertEquals(List.of(), rows("select vacmSecurityName from " + GROUPS
+                + " where vacmGroupName = (select vacmGroupName from " + GROUPS + " where vacmSecurityName = 'zzz')"));
+        assertEquals(List.of("admin", "oper", "old"), rows("select vacmSecurityName from (select vacmSecurityName, vacmGroupName from "
+                + GROUPS + ") d where vacmGroupName = 'admins'"));
+    }
+
     @Test
     void insertUpdateWithParametersDeleteAndView() throws Exception {
         assertEquals(1, statement.execute("insert into " + GROUPS + " (vacmSecurityModel, vacmSecurityName, vacmGroupName) values (3, 'new', 'guests')"));

@@ -1,9 +1,17 @@
 package hmi.network.table.snmp;
 
+import hmi.network.base.asn1.OctetString;
+import hmi.network.base.asn1.Oid;
 import hmi.network.mib.Mib;
 import hmi.network.mib.MibLoader;
 import hmi.network.mib.ObjectName;
 import hmi.network.mib.table.MibTable;
+import hmi.network.snmp.MessageV2c;
+import hmi.network.snmp.Msg;
+import hmi.network.snmp.NonTrapPDU;
+import hmi.network.snmp.PDU;
+import hmi.network.snmp.SyncChannel;
+import hmi.network.snmp.VarBind;
 import hmi.network.snmp.apps.SnmpGet;
 import hmi.stubs.SnmpDevice;
 import org.junit.jupiter.api.BeforeAll;
@@ -12,6 +20,8 @@ import org.junit.jupiter.api.Test;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -50,6 +60,26 @@ class SnmpAgentTest {
             assertTrue(received.contains("Value: 1.3.6.1.4.1.248,"), received);
             assertTrue(received.contains("Error: noError (0)"), received);
         }
+    }
+
+    @Test
+    void getBulkAnswersTheNonRepeaterOnceAndTheRepeaterMaxRepetitionsTimes() throws Exception {
+        NonTrapPDU pdu = new NonTrapPDU(PDU.GETBULK_REQUEST);
+        pdu.setNonRepeaters(1);
+        pdu.setMaxRepetitions(2);
+        pdu.addVarBind(new Oid("1.3.6.1.2.1.1.5")); // sysName
+        pdu.addVarBind(new Oid("1.3.6.1.2.1.2.2.1.2")); // ifDescr
+        SyncChannel channel = new SyncChannel();
+        Msg reply = channel.performRequest(new Msg(new MessageV2c(pdu, OctetString.valueOf("public")),
+                new InetSocketAddress("127.0.0.1", port), 2000, 1));
+        channel.close();
+        NonTrapPDU response = reply.getReceivedMsg().getNonTrapPDU();
+        assertEquals(0, response.getErrorStatus());
+        List<String> bindings = new ArrayList<>();
+        for (VarBind vb : response.getVarBindList()) {
+            bindings.add(vb.getName() + "=" + (vb.getValue() instanceof OctetString ? vb.getOctetStringValue().toDisplayString() : vb.getValue()));
+        }
+        assertEquals(List.of("1.3.6.1.2.1.1.5.0=sw1", "1.3.6.1.2.1.2.2.1.2.1=eth0", "1.3.6.1.2.1.2.2.1.2.2=eth1"), bindings);
     }
 
     @Test

@@ -55,8 +55,10 @@ class SnmpV3Test {
     @Test
     void authPrivWithDesAndAes() throws Exception {
         for (String[] user : new String[][]{{"des", "MD5", "DES"}, {"aes", "SHA", "AES128"}}) {
-            assertSysName(" authenticated encrypted", snmpGet("-v", "3", "-u", user[0], "-a", user[1], "-x", user[2],
-                    "-c", "secret123", "-p", port, "-t", "2", "127.0.0.1", "1.3.6.1.2.1.1.5.0"));
+            String received = snmpGet("-v", "3", "-u", user[0], "-a", user[1], "-x", user[2],
+                    "-c", "secret123", "-p", port, "-t", "2", "127.0.0.1", "1.3.6.1.2.1.1.5.0");
+            assertSysName(" authenticated encrypted", received);
+            assertFalse(received.contains("secret123"), received); // the auth and priv passwords aren't printed
         }
     }
 
