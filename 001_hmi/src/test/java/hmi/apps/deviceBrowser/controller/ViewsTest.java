@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hmi.apps.deviceBrowser.utils.MultiResourceBundle;
 import hmi.brandlabeling.base.AbstractCompanyDefaults;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +28,8 @@ import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableColumn.SortType;
 import javafx.scene.control.TableView;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
@@ -86,9 +90,11 @@ class ViewsTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     void everyViewLoadsWithItsController() throws Exception {
         File offlineFolder = new File("c:/tmp");
         File offlineJar = new File(offlineFolder, "rsp-03013-04912.jar");
+        File otherJar = new File(offlineFolder, "grs-07010-05012.jar");
         boolean madeFolder = !offlineFolder.exists() && offlineFolder.mkdirs();
         assertTrue(offlineJar.createNewFile());
         List<String> loaded = new ArrayList<>();
@@ -101,10 +107,38 @@ class ViewsTest {
                     // the rows come from the jars of the offline folder
                     TableView<?> table = (TableView<?>) ((Parent) loader.getRoot()).lookup("#tableView");
                     assertEquals(List.of(Map.of("A", "/hmi/products/apps/hiview/images/rsp.png", "B", "rsp", "C", "3.0.13")), table.getItems());
+                    // with a jar of a product without image, sorted by product against the built
+                    // order, open launches the jar of the selected row
+                    assertTrue(otherJar.createNewFile());
+                    FXMLLoader twoJars = load(view);
+                    Parent root = twoJars.getRoot();
+                    TableView<Map<?, ?>> twoRows = (TableView<Map<?, ?>>) root.lookup("#tableView");
+                    TableColumn<Map<?, ?>, ?> productCol = twoRows.getColumns().get(1);
+                    productCol.setSortType("grs".equals(twoRows.getItems().get(0).get("B")) ? SortType.DESCENDING : SortType.ASCENDING);
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    PrintStream stdout = System.out;
+                    System.setOut(new PrintStream(out, true));
+                    try {
+                        fx(() -> {
+                            new Scene(root, 400, 300);
+                            twoRows.getSortOrder().add(productCol);
+                            twoRows.getSelectionModel().select(0);
+                            root.applyCss();
+                            root.layout();
+                            ((Button) root.lookup("#openButton")).fire();
+                            return null;
+                        });
+                    } finally {
+                        System.setOut(stdout);
+                    }
+                    String selected = (String) twoRows.getItems().get(0).get("B");
+                    String jar = selected.equals("grs") ? otherJar.getName() : offlineJar.getName();
+                    assertEquals("java -jar c:/tmp/" + jar + " -Xoffline", out.toString().lines().findFirst().orElse(""));
                 }
             }
         } finally {
             offlineJar.delete();
+            otherJar.delete();
             if (madeFolder) {
                 offlineFolder.delete();
                 offlineFolder.getParentFile().delete();

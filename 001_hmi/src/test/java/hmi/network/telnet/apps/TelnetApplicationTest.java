@@ -30,6 +30,9 @@ class TelnetApplicationTest {
 			try {
 				JTextArea terminal = find(app[0], JTextArea.class); 
 				waitFor(terminal, "User:");
+				// a key without a character (Home) sends nothing, so the login typed after it arrives whole
+				SwingUtilities.invokeAndWait(() -> terminal.dispatchEvent(new KeyEvent(terminal, KeyEvent.KEY_PRESSED, 0, 0,
+						KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED)));
 				type(terminal, "admin\nprivate\nshow sysinfo\n");
 				waitFor(terminal, "System name ........ MSP");
 				waitFor(terminal, "Ports .............. 24\n*(MSP)>");
