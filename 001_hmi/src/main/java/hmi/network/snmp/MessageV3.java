@@ -214,11 +214,11 @@ public class MessageV3 extends Message {
 
 	public void setMsgFlags() {
 		if (v3SecurityModel.isPrivacyProtocolEnabled()) {
-			msgFlags = new OctetString((byte) (0x04 | MSGFLAG_PRIVACY | MSGFLAG_AUTH));
+			msgFlags = new OctetString((byte) (MSG_FLAG_REPORT | MSGFLAG_PRIVACY | MSGFLAG_AUTH));
 		} else if (v3SecurityModel.isAuthenticationProtocolEnabled()) {
-			msgFlags = new OctetString((byte) (0x04 | MSGFLAG_AUTH));
+			msgFlags = new OctetString((byte) (MSG_FLAG_REPORT | MSGFLAG_AUTH));
 		} else {
-			msgFlags = new OctetString((byte) 0x04);
+			msgFlags = new OctetString(MSG_FLAG_REPORT);
 		}
 	}
 
@@ -241,15 +241,15 @@ public class MessageV3 extends Message {
 	}
 
 	public final boolean isAuthenticatedFlagSet() {
-		return ((msgFlags.getBytes()[0] & 0x1) > 0);
+		return ((msgFlags.getBytes()[0] & MSGFLAG_AUTH) > 0);
 	}
 
 	public final boolean isPrivacyFlagSet() {
-		return ((msgFlags.getBytes()[0] & 0x2) > 0);
+		return ((msgFlags.getBytes()[0] & MSGFLAG_PRIVACY) > 0);
 	}
 
 	public final boolean isReportableFlagSet() {
-		return ((msgFlags.getBytes()[0] & 0x4) > 0);
+		return ((msgFlags.getBytes()[0] & MSG_FLAG_REPORT) > 0);
 	}
 
 	private void parseEncryptedPDU(OctetString data) throws SnmpException,

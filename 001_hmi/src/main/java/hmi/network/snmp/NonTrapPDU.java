@@ -112,14 +112,14 @@ public class NonTrapPDU extends PDU
     private static int checkType(final int type) throws IllegalArgumentException
     {
         // Accepted PDU types
-        if ((type != 165)
-                && (type != 161)
-                && (type != 160)
-                && (type != 162)
-                && (type != 166)
-                && (type != 168)
-                && (type != 163)
-                && (type != 167))
+        if ((type != GETBULK_REQUEST)
+                && (type != GETNEXT_REQUEST)
+                && (type != GET_REQUEST)
+                && (type != GET_RESPONSE)
+                && (type != INFORM_PDU)
+                && (type != REPORT_PDU)
+                && (type != SET_REQUEST)
+                && (type != TRAPv2_PDU))
         {
             throw new IllegalArgumentException("Type not defined <" + type + ">");
         }
@@ -245,7 +245,7 @@ public class NonTrapPDU extends PDU
                 .append(System.getProperty("line.separator", null));
 
         // GetBulkRequest reuses the error fields for non-repeaters and max-repetitions.
-        if (getType() == 165)
+        if (getType() == GETBULK_REQUEST)
         {
             sb.append("NonRepeaters: ").append(getNonRepeaters())//
                     .append(System.getProperty("line.separator", null));

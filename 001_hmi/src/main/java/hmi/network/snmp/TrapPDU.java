@@ -34,7 +34,7 @@ public class TrapPDU extends PDU {
     private TimeTicks timeStamp;
 
     public TrapPDU() {
-        super(0xa4);
+        super(TRAP);
     }
 
     public void setGeneric(int generic) {
