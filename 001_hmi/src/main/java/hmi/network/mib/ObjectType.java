@@ -99,7 +99,7 @@ public class ObjectType extends MibAttribute {
     }
 
     public ObjectType getRowStatusAttribute() {
-        for (MibAttribute attribute : (List<MibAttribute>) getChildList()) {
+        for (MibAttribute attribute : getChildList()) {
             ObjectType ot = (ObjectType) attribute;
             if (ot.getSyntax().isRowStatus()) {
                 return ot;

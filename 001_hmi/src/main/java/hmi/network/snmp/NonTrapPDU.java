@@ -95,7 +95,7 @@ public class NonTrapPDU extends PDU
         try
         {
             // The error index counts from 1, so index 1 maps to the first binding.
-            return (VarBind) getVarBindList().get(getErrorIndex() - 1);
+            return getVarBindList().get(getErrorIndex() - 1);
         }
         catch (final IndexOutOfBoundsException ooe)
         {

@@ -483,7 +483,7 @@ final class Column {
     }
 
     private TypeResult evaluateLogical(Mib mib, SQLLogical logicalNode) throws SQLException {
-        Node childNode = (Node) logicalNode.jjtGetChild(0);
+        Node childNode = logicalNode.jjtGetChild(0);
         if (childNode instanceof SQLboolean_primary) {
             return evaluateBooleanPrimary(mib, (SQLboolean_primary) childNode);
         } else {
@@ -503,7 +503,7 @@ final class Column {
     }
 
     private TypeResult evaluateRelationExpression(Mib mib, SQLRelational relationalNode) throws SQLException {
-        Node childNode = (Node) relationalNode.jjtGetChild(0);
+        Node childNode = relationalNode.jjtGetChild(0);
         if (childNode instanceof SQLAdditiveExpression) {
             return evaluateAdditiveExpression(mib, (SQLAdditiveExpression) childNode);
         } else {
@@ -739,7 +739,7 @@ final class Column {
     }
 
     private void evaluateLogical(SQLLogical logicalNode, List<Variable> l) throws SQLException {
-        Node childNode = (Node) logicalNode.jjtGetChild(0);
+        Node childNode = logicalNode.jjtGetChild(0);
         if (childNode instanceof SQLboolean_primary) {
             evaluateBooleanPrimary((SQLboolean_primary) childNode, l);
         } else {
@@ -750,7 +750,7 @@ final class Column {
     private static void evaluateRelationExpression(SQLRelational relationalNode, List<Variable> l) throws SQLException {
         // Every side of a comparison contributes its variables, left to right.
         for (int i = 0; i < relationalNode.jjtGetNumChildren(); i++) {
-            Node childNode = (Node) relationalNode.jjtGetChild(i);
+            Node childNode = relationalNode.jjtGetChild(i);
             evaluateAdditiveExpression((SQLAdditiveExpression) childNode, l);
         }
     }

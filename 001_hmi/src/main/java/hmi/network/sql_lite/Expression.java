@@ -386,7 +386,7 @@ public class Expression {
             result = new ArrayList<String>(value.keySet());
         } else if (childNode instanceof SQLselect) {
             // A subselect node already carries its value, and that value is returned as is.
-            result = ((SimpleNode) childNode).jjtGetValue();
+            result = childNode.jjtGetValue();
         } else if (childNode instanceof SQLadd_function) {
             result = evaluateAddFunction((SQLadd_function) childNode);
         } else if (childNode instanceof SQLtrunc_function) {

@@ -1205,7 +1205,7 @@ public abstract class SQLDataProviderAdapter implements SQLDataProvider {
             attr.setType(colInfo[1].toLowerCase());
             colList.add(new ResultMetaDataImpl.ColInfo(attr));
         }
-        return new ResultMetaDataImpl((ResultMetaDataImpl.ColInfo[]) colList.toArray(new ResultMetaDataImpl.ColInfo[colList.size()]));
+        return new ResultMetaDataImpl(colList.toArray(new ResultMetaDataImpl.ColInfo[colList.size()]));
     }
 
     private static ResultMetaDataImpl createXmlMetaData(SQLxml_columns recordStructureNode) throws SQLException {
@@ -1221,7 +1221,7 @@ public abstract class SQLDataProviderAdapter implements SQLDataProvider {
             attr.setType(type);
             colList.add(new ResultMetaDataImpl.ColInfo(attr));
         }
-        return new ResultMetaDataImpl((ResultMetaDataImpl.ColInfo[]) colList.toArray(new ResultMetaDataImpl.ColInfo[colList.size()]));
+        return new ResultMetaDataImpl(colList.toArray(new ResultMetaDataImpl.ColInfo[colList.size()]));
     }
 
     /**
@@ -1264,7 +1264,7 @@ public abstract class SQLDataProviderAdapter implements SQLDataProvider {
             for (Column column : select.getColumns()) {
                 colList.add(new ResultMetaDataImpl.ColInfo(Attribute.createWithName(column.getIdentifier())));
             }
-            metaData = new ResultMetaDataImpl((ResultMetaDataImpl.ColInfo[]) colList.toArray(new ResultMetaDataImpl.ColInfo[colList.size()]));
+            metaData = new ResultMetaDataImpl(colList.toArray(new ResultMetaDataImpl.ColInfo[colList.size()]));
         }
         return metaData;
     }

@@ -247,7 +247,7 @@ abstract class SQLMopsDataProvider extends SQLDataProviderAdapter
 							// asked for are skipped.
 							ObjectName name = new ObjectName(nameMapper.getTo(getNamedAttributeValue(nodeElement, "name")),
 									nameMapper.getTo(getNamedAttributeValue(mibElement, "name")));
-							RequestData requestData = (RequestData) requestMap.get(new NamedKey(name));
+							RequestData requestData = requestMap.get(new NamedKey(name));
 							if (requestData != null)
 							{
 								// A select is rebuilt from the requested attributes only to get
@@ -286,7 +286,7 @@ abstract class SQLMopsDataProvider extends SQLDataProviderAdapter
 			// query, even if the others were filled.
 			for (Map.Entry<Key, RequestData> entry : requestMap.entrySet())
 			{
-				if (((RequestData) entry.getValue()).resultSet == null)
+				if (entry.getValue().resultSet == null)
 				{
 					throw new SQLException("Table not found: " + entry.getKey());
 				}
@@ -544,7 +544,7 @@ abstract class SQLMopsDataProvider extends SQLDataProviderAdapter
 				values.add(new AbstractStmt.Value(s, v));
 			}
 		}
-		return (AbstractStmt.Value[]) values.toArray(new AbstractStmt.Value[values.size()]);
+		return values.toArray(new AbstractStmt.Value[values.size()]);
 	}
 
 	AbstractStmt.Value[] resolveToIndexAttributes(String tableName, SQLsearch_condition rpnExpression) throws SQLException
@@ -559,7 +559,7 @@ abstract class SQLMopsDataProvider extends SQLDataProviderAdapter
 				return new AbstractStmt.Value[0];
 			}
 		}
-		return (AbstractStmt.Value[]) values.toArray(new AbstractStmt.Value[0]);
+		return values.toArray(new AbstractStmt.Value[0]);
 	}
 
 	NetconfRequest createUpdateRequest(UpdateStmt updateStmt, AbstractStmt.Value[] indexValues) throws SQLException
@@ -736,7 +736,7 @@ abstract class SQLMopsDataProvider extends SQLDataProviderAdapter
 		}
 		query.append(" from ");
 		query.append(SQLUtils.convertToSQLIdentifier(fullyQualifiedTableName));
-		return (SelectStmt)this.processor.computeSingle(query.toString(), SelectStmt.class);
+		return this.processor.computeSingle(query.toString(), SelectStmt.class);
 	}
 
 	/**

@@ -189,7 +189,7 @@ public class SQLSyncJsonRpcDataProvider extends SQLDataProviderAdapter {
             SelectStmt select) throws SQLException {
         List<Attribute> attributeList = select.getAttributeList();
         NavigableResultSetImpl resultSet = new NavigableResultSetImpl(
-                new ResultMetaDataImpl((Attribute[]) attributeList.toArray(new Attribute[attributeList.size()])));
+                new ResultMetaDataImpl(attributeList.toArray(new Attribute[attributeList.size()])));
         resultSet.setProcessor(processor);
 
         baseTable.getEntryList().stream().forEach(entry -> {

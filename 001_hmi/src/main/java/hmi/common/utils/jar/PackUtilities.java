@@ -30,8 +30,8 @@ public class PackUtilities
      * top three bytes (see mask below).
      */
     private static final long GZIP = (long) 529205248;
-    private static final long PACK200 = (long) 3405697037L;
-    private static final long ZIP = (long) 1347093252L;
+    private static final long PACK200 = 3405697037L;
+    private static final long ZIP = 1347093252L;
 
     private PackUtilities()
     {

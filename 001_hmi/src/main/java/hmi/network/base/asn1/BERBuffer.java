@@ -62,7 +62,7 @@ public class BERBuffer {
   /** Constructs a BERBuffer from a byte array. */
   public BERBuffer(byte[] buf) {
     // Works on a copy, so later changes to the caller's array do not reach this buffer.
-    this.buf = (byte[]) buf.clone();
+    this.buf = buf.clone();
     length = buf.length;
   }
 

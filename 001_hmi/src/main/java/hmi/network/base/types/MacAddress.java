@@ -44,11 +44,11 @@ public class MacAddress implements Comparable {
                 macAddress.getNodeAt(0) > 255) {
             throw new IllegalArgumentException("not convertable to a MAC value");
         }
-        // The long casts keep the shifts by 32 and 40 in 64-bit arithmetic; e.g. nodes
-        // 1.128.194.0.0.0 give 0x0180C2000000.
-        value = macAddress.getNodeAt(5) + ((long) macAddress.getNodeAt(4) << 8)
-                + ((long) macAddress.getNodeAt(3) << 16) + ((long) macAddress.getNodeAt(2) << 24)
-                + ((long) macAddress.getNodeAt(1) << 32) + ((long) macAddress.getNodeAt(0) << 40);
+        // getNodeAt returns a long, so the shifts by 32 and 40 are done in 64-bit arithmetic;
+        // e.g. nodes 1.128.194.0.0.0 give 0x0180C2000000.
+        value = macAddress.getNodeAt(5) + (macAddress.getNodeAt(4) << 8)
+                + (macAddress.getNodeAt(3) << 16) + (macAddress.getNodeAt(2) << 24)
+                + (macAddress.getNodeAt(1) << 32) + (macAddress.getNodeAt(0) << 40);
     }
 
     /** The Ethernet Null-Address (00 00 00 00 00 00)

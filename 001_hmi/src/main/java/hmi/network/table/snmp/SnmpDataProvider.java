@@ -547,7 +547,7 @@ public class SnmpDataProvider extends AbstractDataProvider {
 		Message msg = createSNMPMessage(pdu);
 		channel.executeAsync(createMessage(msg)).thenAcceptAsync(response -> {
 			Message mibMessage = ((SnmpMessage) response.getMibMessage()).msg;
-			c.complete(((VarBind) mibMessage.getNonTrapPDU().getVarBindList().get(0)).getValue());
+			c.complete(mibMessage.getNonTrapPDU().getVarBindList().get(0).getValue());
 		});
 		return c;
 	}
