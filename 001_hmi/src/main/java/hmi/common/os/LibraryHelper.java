@@ -224,8 +224,7 @@ public final class LibraryHelper {
     private static File getUniqueTmpDir() {
         // A random UUID makes each call use its own directory, so copies from separate runs or
         // calls never share a file.
-        File tmpDir = new File(System.getProperty("java.io.tmpdir") + File.separator + "LibraryHelper_" + UUID.randomUUID());
-        return tmpDir;
+        return new File(System.getProperty("java.io.tmpdir") + File.separator + "LibraryHelper_" + UUID.randomUUID());
     }
 
     private static File unpackResource(File dir, String resourceName, ResourceNameMapper mapper) throws IOException {

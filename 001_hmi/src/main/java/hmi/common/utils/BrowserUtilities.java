@@ -178,8 +178,7 @@ public class BrowserUtilities {
 	private static Process exec(String[] params) throws IOException {
 		// In the array form each element is one argument and no shell is involved, so blanks
 		// inside the URL are not split.
-		Process p = Runtime.getRuntime().exec( params );
-		return p;
+		return Runtime.getRuntime().exec( params );
 	}
 
 	/**

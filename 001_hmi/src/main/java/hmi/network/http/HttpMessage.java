@@ -690,8 +690,7 @@ public class HttpMessage {
                 baos.write(read);
             } while (!baos.toString().endsWith(HEADER_SEP));
 
-            StringBuilder header = new StringBuilder(baos.toString());
-            return header;
+            return new StringBuilder(baos.toString());
         }
     }
 

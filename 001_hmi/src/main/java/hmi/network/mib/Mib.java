@@ -421,8 +421,7 @@ public class Mib {
 			if (attribute == null)
 				return null;
 			List l = attribute.getDeepestPath(oid);
-			MibAttribute attr = (MibAttribute) l.get(l.size() - 1);
-			return attr;
+			return (MibAttribute) l.get(l.size() - 1);
 		}
 
 	}

@@ -176,8 +176,7 @@ public class MibDefinition {
 	 * @return Attribute
 	 */
 	public Attribute getAttribute(String attributeName) {
-		Attribute attribute = nameToAttribute.get(attributeName);
-		return attribute;
+		return nameToAttribute.get(attributeName);
 	}
 
 	public TextualConvention getTextualConvention(String name) {

@@ -264,8 +264,7 @@ public class MopsServerAuthenticator implements Authenticator {
     switch (schema) {
       case Mops:
       {
-        ProcessResponse resp = verify(getSessionKey(receivedMsg));
-        return resp;
+        return verify(getSessionKey(receivedMsg));
       }
       case Basic:
       {

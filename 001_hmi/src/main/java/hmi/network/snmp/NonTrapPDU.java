@@ -288,7 +288,6 @@ public class NonTrapPDU extends PDU
     @GwtIncompatible
     public Object clone() throws CloneNotSupportedException
     {
-        final PDU newObj = (PDU) super.clone();
-        return newObj;
+        return super.clone();
     }
 }

@@ -660,8 +660,7 @@ final class Column {
     private static TypeResult evaluateColumnReference(Mib mib, SQLcolumn_reference columnReferenceNode) throws SQLException {
         Node childNode = columnReferenceNode.jjtGetChild(0);
         if (childNode instanceof SQLcolumn_name) {
-            TypeResult result = evaluateColumnName(mib, (SQLcolumn_name) childNode);
-            return result;
+            return evaluateColumnName(mib, (SQLcolumn_name) childNode);
         } else {
             throw new SQLFeatureNotSupportedException(childNode.getClass().getName());
         }
@@ -670,8 +669,7 @@ final class Column {
     private static TypeResult evaluateColumnName(Mib mib, SQLcolumn_name columnNameNode) throws SQLException {
         SimpleNode childNode = (SimpleNode) columnNameNode.jjtGetChild(0);
         if (childNode instanceof SQLactual_identifier) {
-            TypeResult result = evaluateActualIdentifier(mib, (SQLactual_identifier) childNode);
-            return result;
+            return evaluateActualIdentifier(mib, (SQLactual_identifier) childNode);
         } else {
             throw new SQLFeatureNotSupportedException(childNode.getClass().getName());
         }
@@ -680,8 +678,7 @@ final class Column {
     private static TypeResult evaluateActualIdentifier(Mib mib, SQLactual_identifier actualIdentifierNode) throws SQLException {
         Node childNode = actualIdentifierNode.jjtGetChild(0);
         if (childNode instanceof SQLregular_identifier) {
-            TypeResult result = evaluateRegularIdentifier(mib, (SQLregular_identifier) childNode);
-            return result;
+            return evaluateRegularIdentifier(mib, (SQLregular_identifier) childNode);
         } else {
             throw new SQLFeatureNotSupportedException(childNode.getClass().getName());
         }

@@ -88,8 +88,7 @@ class ColumnName {
         // Compares the rendered names, so an unqualified column never equals the same column
         // qualified by a table.
         if (obj instanceof ColumnName) {
-            boolean equals = getName().equals(((ColumnName)obj).getName());
-            return equals;
+            return getName().equals(((ColumnName)obj).getName());
         } else {
             return false;
         }

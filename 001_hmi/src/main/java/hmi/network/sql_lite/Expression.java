@@ -889,8 +889,7 @@ public class Expression {
     private Object evaluateColumnName(final SQLcolumn_name columnNameNode) throws SQLException {
         final Node childNode = columnNameNode.jjtGetChild(0);
         if (childNode instanceof SQLactual_identifier) {
-            final Object returnValue = evaluateActualIdentifier((SQLactual_identifier) childNode);
-            return returnValue;
+            return evaluateActualIdentifier((SQLactual_identifier) childNode);
         } else {
             throw new SQLFeatureNotSupportedException(childNode.getClass().getName());
         }
@@ -899,9 +898,7 @@ public class Expression {
     private Object evaluateActualIdentifier(final SQLactual_identifier actualIdentifierNode) throws SQLException {
         final Node childNode = actualIdentifierNode.jjtGetChild(0);
         if (childNode instanceof SQLregular_identifier) {
-            final Object returnValue =
-                evaluateRegularIdentifier((SQLregular_identifier) childNode);
-            return returnValue;
+            return evaluateRegularIdentifier((SQLregular_identifier) childNode);
         } else {
             throw new SQLFeatureNotSupportedException(childNode.getClass().getName());
         }

@@ -442,8 +442,7 @@ class NavigableResultSetImpl implements NavigableResultSet {
   }
 
   EntryImpl buildEntry() {
-    EntryImpl e = new EntryImpl(getMetaData().getColumnCount());
-    return e;
+    return new EntryImpl(getMetaData().getColumnCount());
   }
 
   EntryImpl createAndAddEntry(NavigableResultSet.Entry source) throws SQLException {

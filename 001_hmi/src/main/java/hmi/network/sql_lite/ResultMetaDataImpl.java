@@ -230,8 +230,7 @@ class ResultMetaDataImpl implements ResultMetaData {
 
     @Override
     public int getPrecision(int column) throws SQLException {
-        int precision = 0;
-        return precision;
+        return 0;
     }
 
     private static int getPrecision(Syntax syntax) {

@@ -512,9 +512,7 @@ public class SSHClient extends AbstractNetworkProtocolClient
      */
     private int readNextDataChar() throws IOException
     {
-        int c = in.read();
-
-        return c;
+        return in.read();
     }
 
     /**

@@ -23,8 +23,7 @@ public class ExceptionUtils {
 
    public static String getFormattedString(final String token, final Object[] parameters) throws MissingResourceException {
       final MessageFormat form = new MessageFormat(getString(token));
-      final String ret = form.format(parameters);
-      return ret;
+      return form.format(parameters);
    }
 
    /**

@@ -398,8 +398,7 @@ public class BERBuffer {
 
       String ip = new String("" + a0 + "." + a1 + "." + a2 + "." + a3);
 
-      IpAddress addr = IpAddress.tryParse(ip);
-      return addr;
+      return IpAddress.tryParse(ip);
     }
 
     public int parseInt() throws BERException {
@@ -637,8 +636,7 @@ public class BERBuffer {
      * Peeks at the next tag without advancing.
      */
     public int getAsn1ObjectType() throws BERException {
-      int i = readChar();
-      return i;
+      return readChar();
     }
 
     public int getIndexPosition() {

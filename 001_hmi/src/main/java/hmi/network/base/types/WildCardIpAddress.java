@@ -132,8 +132,7 @@ public class WildCardIpAddress {
 
     private int toUnsigned(byte b) {
         // Java bytes are signed; e.g. (byte) 0xC0 is -64 and maps to 192.
-        int i = (b < 0 ? b + 256 : b);
-        return i;
+        return (b < 0 ? b + 256 : b);
     }
 
     public IpAddress getAddress() {

@@ -35,7 +35,6 @@ public abstract class Utilities {
   public static String getFormattedString(String token, Object[] parameters) {
     // The text follows MessageFormat rules: {0}-style placeholders, and single quotes escape.
     MessageFormat form = new MessageFormat(getString(token));
-    String ret = form.format(parameters);
-    return ret;
+    return form.format(parameters);
   }
 }

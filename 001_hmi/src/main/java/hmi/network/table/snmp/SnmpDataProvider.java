@@ -373,8 +373,7 @@ public class SnmpDataProvider extends AbstractDataProvider {
 
 	private MessageV1 createV1GetNextMessage() {
 		// GET-NEXT request PDU
-		final MessageV1 msgV1 = createV1Message(new NonTrapPDU(161));
-		return msgV1;
+		return createV1Message(new NonTrapPDU(161));
 	}
 
 	private MessageV2c createV2BulkMessage() {
