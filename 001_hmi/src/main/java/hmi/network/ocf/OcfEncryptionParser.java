@@ -98,11 +98,11 @@ public class OcfEncryptionParser extends OcfParser
         int end = compressedData.indexOf("</");
         String data = compressedData.substring(start, end);
         
-        InflaterInputStream gzipInputStream = new InflaterInputStream(new ByteArrayInputStream(PrivateBase64.decode(data.getBytes())));
+        InflaterInputStream inflaterStream = new InflaterInputStream(new ByteArrayInputStream(PrivateBase64.decode(data.getBytes())));
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int length = 0;
-        while ((length = gzipInputStream.read(buffer)) != -1)
+        while ((length = inflaterStream.read(buffer)) != -1)
         {
             baos.write(buffer, 0, length);
         }

@@ -1675,9 +1675,9 @@ public class SelectStmt implements Statement {
                                     SQLtable_primary_or_joined_table.class);
 
                     for (int i = 1; i < tablePrimaryOrJoinedTableNode.jjtGetNumChildren(); i++) {
-                        SQLfullOuterJoin qj = getFullOuterJoinTables(tablePrimaryOrJoinedTableNode, i);
-                        if (qj != null) {
-                            l.add(qj);
+                        SQLfullOuterJoin fullOuterJoin = getFullOuterJoinTables(tablePrimaryOrJoinedTableNode, i);
+                        if (fullOuterJoin != null) {
+                            l.add(fullOuterJoin);
                         }
                     }
                 }

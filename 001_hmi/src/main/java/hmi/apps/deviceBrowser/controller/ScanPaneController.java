@@ -445,11 +445,11 @@ public class ScanPaneController implements Initializable {
                 for (Device d:change.getList()) {
                     d.setDuplicate(false);
                 }
-                ObservableList<Device> _tmp = FXCollections.observableArrayList(change.getList());
+                ObservableList<Device> candidates = FXCollections.observableArrayList(change.getList());
                 ObservableList<Device> duplicates = FXCollections.observableArrayList();
                 for (Device d:change.getList()) {
                     duplicates.clear();
-                    for (Device tmp:_tmp) {
+                    for (Device tmp:candidates) {
                         if (!tmp.equals(d) && isDuplicate(d, tmp)) {
                             d.setDuplicate(true);
                             tmp.setDuplicate(true);
@@ -457,9 +457,9 @@ public class ScanPaneController implements Initializable {
                         }
                     }
                     for (Device tmp:duplicates) {
-                        _tmp.remove(tmp);
+                        candidates.remove(tmp);
                     }
-                    _tmp.remove(d);
+                    candidates.remove(d);
                 }
                 // The cells read the flag during updateItem, so they must be redrawn to show the
                 // new colours.

@@ -20,9 +20,9 @@ public class Scan2
     {
         final HiDiscoveryService service = new NetworkServiceDatagram(NetworkInterface.getByInetAddress(InetAddress.getByName(args[0])),10000);
         // The consumer prints each device as the scan reports it.
-        final CompletableFuture<Collection<HiDiscoveryDevice>> scanner2 = service.scan(Optional.of((Consumer<HiDiscoveryDevice>) d -> System.out.println(d)));
+        final CompletableFuture<Collection<HiDiscoveryDevice>> scanResult = service.scan(Optional.of((Consumer<HiDiscoveryDevice>) d -> System.out.println(d)));
         // get() blocks until the scan future completes.
-        final Collection<HiDiscoveryDevice> deviceList = scanner2.get();
+        final Collection<HiDiscoveryDevice> deviceList = scanResult.get();
         // Only the first device found is told to blink. With no devices, nothing is sent. The
         // answer is awaited, so the request goes out before the exit.
         deviceList.stream().findFirst().ifPresent(x -> {
