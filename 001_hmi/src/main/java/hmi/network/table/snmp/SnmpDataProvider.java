@@ -671,8 +671,6 @@ public class SnmpDataProvider extends AbstractDataProvider {
 							callback.onFailure(new ErrorPduException(responsePDU));
 						}
 					}
-				} else if (operationCode != null && !operationCode.equals(getMessageTypeOkOid())) {
-					throwExceptionWithParameter(operationCode, responsePDU, callback);
 				} else
 					callback.onSuccess();
 				
