@@ -624,7 +624,9 @@ public class HttpClientChannel extends ClientChannelAdapter
         }
         try
         {
-            // A failure while reading the content is reported as UNCOMPRESS.
+            // A gzip body is already decompressed when the message is read, where a corrupt one
+            // fails as RECEIVE; the IOException that getContentData declares is reported as
+            // UNCOMPRESS.
             return new DataMessage(received.getContentData());
         }
         catch (IOException ex)
