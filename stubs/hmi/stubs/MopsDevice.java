@@ -69,7 +69,7 @@ public class MopsDevice {
     return port;
   }
 
-  /** Makes /cert/mops_private.jks (password KEYSTORE_PASSWORD, as MopsServer reads it) if it is missing. */
+  /** Makes /cert/mops_private.jks (password: mops.keyStorePassword, by default KEYSTORE_PASSWORD, as MopsServer reads it) if it is missing. */
   static void makeKeyStore() throws Exception {
     File root = new File(MopsDevice.class.getProtectionDomain().getCodeSource().getLocation().toURI());
     File keyStore = new File(root, "cert/mops_private.jks");
@@ -78,8 +78,9 @@ public class MopsDevice {
     }
     keyStore.getParentFile().mkdirs();
     String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+    String password = System.getProperty("mops.keyStorePassword", "KEYSTORE_PASSWORD");
     Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "mops", "-keyalg", "RSA", "-dname", "CN=localhost",
-        "-validity", "365", "-storetype", "JKS", "-storepass", "KEYSTORE_PASSWORD", "-keypass", "KEYSTORE_PASSWORD",
+        "-validity", "365", "-storetype", "JKS", "-storepass", password, "-keypass", password,
         "-keystore", keyStore.getPath()).inheritIO().start();
     if (p.waitFor() != 0) {
       throw new IllegalStateException("keytool failed");

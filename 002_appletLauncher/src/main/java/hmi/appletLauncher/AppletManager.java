@@ -19,6 +19,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
+import java.security.GeneralSecurityException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateEncodingException;
@@ -62,34 +63,45 @@ public class AppletManager {
   }
 
   /**
-   * Only the first certificate of the applet class's code source is checked. A null certificate
-   * array means the class came from an unsigned source and is rejected outright.
+   * Only the first certificate of the applet class's code source is checked, against the next one
+   * of its chain as issuer (itself when it is the last). A null certificate array means the class
+   * came from an unsigned source and is rejected outright.
    */
   private void checkSignature(final Class<JApplet> appletClass) {
     Certificate[] appletCerts = appletClass.getProtectionDomain().getCodeSource()
         .getCertificates();
 
     if (null != appletCerts)
-      checkSignature((X509Certificate) appletCerts[0]);
+      checkSignature((X509Certificate) appletCerts[0], appletCerts.length > 1 ? appletCerts[1] : appletCerts[0]);
     else
       throw new UnauthorizedAppletException("No signature found in applet");
 
   }
 
   /**
-   * A raw signature match against the configured list accepts the applet without any prompt;
-   * otherwise the signer subject must match and the user may still be asked.
+   * A signature that matches the configured list and verifies with the issuer's key accepts the
+   * applet without any prompt; otherwise the signer subject must match and the user may still be
+   * asked.
    */
-  private void checkSignature(final X509Certificate cert) {
+  private void checkSignature(final X509Certificate cert, final Certificate issuer) {
     byte[] sigToCheck = cert.getSignature();
     Object[] signatures = (Object[]) AbstractCompanyDefaults
         .getOEMObject("DEVICE_BROWSER_GLOBAL_APPLET_SIGNATURE");
     for (Object signature : signatures) {
-      if (Utils.equals(sigToCheck, (byte[]) signature)) {
+      if (Utils.equals(sigToCheck, (byte[]) signature) && isSignedBy(cert, issuer)) {
         return;
       }
     }
     checkCert(cert);
+  }
+
+  private static boolean isSignedBy(final X509Certificate cert, final Certificate issuer) {
+    try {
+      cert.verify(issuer.getPublicKey());
+      return true;
+    } catch (GeneralSecurityException e) {
+      return false;
+    }
   }
 
   private void checkCert(final X509Certificate cert) {

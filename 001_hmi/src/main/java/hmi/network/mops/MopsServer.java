@@ -369,10 +369,11 @@ public class MopsServer
         int portNo;
         if (usePKI)
         {
+            char[] keyStorePassword = System.getProperty("mops.keyStorePassword", "KEYSTORE_PASSWORD").toCharArray();
             KeyStore ks = KeyStore.getInstance("JKS");
-            ks.load(MopsServer.class.getResourceAsStream("/cert/mops_private.jks"), "KEYSTORE_PASSWORD".toCharArray());
+            ks.load(MopsServer.class.getResourceAsStream("/cert/mops_private.jks"), keyStorePassword);
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
-            kmf.init(ks, "KEYSTORE_PASSWORD".toCharArray());
+            kmf.init(ks, keyStorePassword);
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(kmf.getKeyManagers(), null, null);
 

@@ -745,7 +745,7 @@ public class Expression {
     }
 
     @SuppressWarnings({"checkstyle:HideUtilityClassConstructor", "checkstyle:CyclomaticComplexity"})
-    private static Object evaluateAsn1Value(final SQLasn1Value node) throws SQLException {
+    static Object evaluateAsn1Value(final SQLasn1Value node) throws SQLException {
         // A node that already carries a value is returned directly; otherwise the value is built
         // from its child.
         Object result = node.jjtGetValue();

@@ -80,17 +80,18 @@ class JsonPath {
                 }
             }
             else {
-                // Fields are not chained here. Each field is applied to every original element,
-                // grouped by field. Two fields over arrays of 3 and 2 elements give 10 results.
-                for (JsonField field : path) {
-                    for (Object o : (List) value) {
-                        JsonArray v = (JsonArray) o;
-                        if (v == null) {
-                            continue;
+                // As for a single array, the whole path is chained over each element of each array,
+                // giving one result per element.
+                for (Object o : (List) value) {
+                    JsonArray v = (JsonArray) o;
+                    if (v == null) {
+                        continue;
+                    }
+                    for (Object jsonValue : v) {
+                        for (JsonField field : path) {
+                            jsonValue = field.get((JsonValue) jsonValue);
                         }
-                        for (JsonValue jsonValue : v) {
-                            returnList.add(field.get(jsonValue));
-                        }
+                        returnList.add(jsonValue);
                     }
                 }
             }

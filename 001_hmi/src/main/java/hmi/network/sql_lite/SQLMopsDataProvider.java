@@ -554,9 +554,26 @@ abstract class SQLMopsDataProvider extends SQLDataProviderAdapter
 		if ((attr instanceof ObjectType))
 		{
 			ObjectType parentAttribute = (ObjectType) attr;
-			if (!parentAttribute.containsIndexAttributes(SQLUtils.getVariables(rpnExpression)))
+			if (rpnExpression == null || !parentAttribute.containsIndexAttributes(SQLUtils.getVariables(rpnExpression)))
 			{
 				return new AbstractStmt.Value[0];
+			}
+			// Only "index = value" conditions joined by and, one for each index column, name a single row.
+			List<SQLboolean_primary> conditions = SQLUtils.getList(rpnExpression, SQLboolean_primary.class);
+			if (conditions.size() != parentAttribute.getIndexList().size() || !SQLUtils.getList(rpnExpression, SQLor.class).isEmpty())
+			{
+				return new AbstractStmt.Value[0];
+			}
+			for (SQLboolean_primary condition : conditions)
+			{
+				List<SQLRelational> relational = SQLUtils.getList(condition, SQLRelational.class);
+				List<SQLcolumn_name> columns = SQLUtils.getList(condition, SQLcolumn_name.class);
+				List<SQLasn1Value> literals = SQLUtils.getList(condition, SQLasn1Value.class);
+				if (relational.size() != 1 || !"=".equals(relational.get(0).jjtGetValue()) || columns.size() != 1 || literals.size() != 1)
+				{
+					return new AbstractStmt.Value[0];
+				}
+				values.add(new AbstractStmt.Value(SQLUtils.getIdentifierString(columns.get(0)), Expression.evaluateAsn1Value(literals.get(0))));
 			}
 		}
 		return values.toArray(new AbstractStmt.Value[0]);

@@ -230,11 +230,15 @@ public class SQLSyncJsonRpcDataProvider extends SQLDataProviderAdapter {
 
             // send the json-rpc request and receive the json response
             MibMessage recv = sendAndReceive(this.httpChannel,
-                    new HttpTunnelMessage(HttpMessage.buildPostMessage("json_rpc", buildJsonRequest(executeStmt).getBytes())));
+                    new HttpTunnelMessage(HttpMessage.buildPostMessage("/json_rpc", buildJsonRequest(executeStmt).getBytes())));
 
             try (JsonReader jsonReader = Json.createReader(new StringReader(new String(recv.getData())))) {
                 JsonObject root = (JsonObject) jsonReader.read();
 
+                // A json-rpc error response carries an error object instead of a result.
+                if (root.get("error") instanceof JsonObject) {
+                    throw new SQLException(root.getJsonObject("error").getString("message", root.get("error").toString()));
+                }
                 JsonValue jsonId = root.get("id");
                 // Compares the JSON text of the id, so a numeric 3 matches "3", but a string id
                 // "3" serializes with quotes and is rejected.
@@ -282,9 +286,12 @@ public class SQLSyncJsonRpcDataProvider extends SQLDataProviderAdapter {
             try {
                 switch(u.getValueType()) {
                     case STRING:
+                        entry.setValue(t, ((JsonString)u).getString());
+                        break;
                     case ARRAY:
                     case OBJECT:
-                        entry.setValue(t, ((JsonString)u).getString());
+                        // An array or object is kept as its JSON text.
+                        entry.setValue(t, u.toString());
                         break;
                     case NUMBER:
                         // intValue drops any fraction, so 2.7 is stored as 2.

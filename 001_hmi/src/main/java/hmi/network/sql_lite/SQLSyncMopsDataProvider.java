@@ -195,8 +195,8 @@ class SQLSyncMopsDataProvider extends SQLMopsDataProvider {
 
     private int executeUpdateFromIndexResult(UpdateStmt updateStmt, NavigableResultSet.Entry entry, int updateCount)
             throws SQLException {
-        // In this branch only the row status is written for this row; the requested values are not
-        // sent, and the count is not increased.
+        // In this branch the row is set to not in service first, then the requested values are
+        // written together with the row status active again.
         if (isWriteRowStatusInactiveRequired(updateStmt, entry)) {
             ObjectType rowStatus = mib.getObjectType(updateStmt.getFullyQualifiedTableName()).getRowStatusAttribute();
             // generate a new update stmt for setting
@@ -206,6 +206,10 @@ class SQLSyncMopsDataProvider extends SQLMopsDataProvider {
                             + " = " + SNMPv2_TC.RowStatus.NOT_IN_SERVICE.getValue(), UpdateStmt.class);
 
             executeSingleUpdateWithIndex(updateStmtWithRowStatusNotInService,
+                    buildIndexVariables(updateStmt.getTableName(), entry));
+            UpdateStmt updateStmtWithIndex = createUpdateStatement(updateStmt);
+            updateStmtWithIndex.set(new AbstractStmt.Value(rowStatus.getName(), SNMPv2_TC.RowStatus.ACTIVE.getValue()));
+            updateCount += executeSingleUpdateWithIndex(updateStmtWithIndex,
                     buildIndexVariables(updateStmt.getTableName(), entry));
         } else {
 

@@ -275,9 +275,11 @@ class SQLTableDataProvider extends SQLDataProviderAdapter {
             ObjectType parent = (ObjectType) sourceTable.getParentAttribute();
             String rowStatusAttribute = parent.getRowStatusAttribute().getName();
             for (HashMap<String, AbstractStmt.Value> values : insertStmt.getValueList()) {
+                // The index values go in the order of the table's index, not of the column list.
                 List<ASN1Class> l = new ArrayList<>();
-                for (AbstractStmt.Value v : values.values()) {
-                    if (parent.isPartOfIndex(v.getName())) {
+                for (MibTable.IndexAttribute indexAttribute : sourceTable.getIndexAttributesArray()) {
+                    AbstractStmt.Value v = values.get(indexAttribute.getName());
+                    if (v != null) {
                         l.add(SQLUtils.convert2ASN1(v.getName(), v.getValue(), sourceTable));
                     }
                 }

@@ -9,18 +9,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import hmi.dom.base.XmlJavaDocHelper;
 import hmi.network.base.callback.AsyncCallback;
 import hmi.network.base.utils.AuthenticationScheme;
+import hmi.network.http.tunnel.HttpClientChannel;
 import hmi.network.mib.Mib;
 import hmi.network.mib.MibLoader;
+import hmi.network.mib.MibXmlResource;
 import hmi.network.mib.ObjectName;
 import hmi.network.mib.table.MibTable;
 import hmi.network.mib.table.MibTableEntry;
 import hmi.network.mops.MopsServer;
 import hmi.stubs.MopsDevice;
 
+import java.net.Socket;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -94,5 +98,36 @@ class MopsStatementTest {
         assertNull(rs.getString("sysName"));
         SQLException e = assertThrows(SQLException.class, () -> device.execute("update system set sysName = 'SW'"));
         assertEquals("wrongValue: sysName: sysNameRule [lower case only]", e.getMessage());
+    }
+
+    /** A where clause naming the whole index writes that row in one request; the synchronous provider writes an active row. */
+    @Test
+    void indexedAndActiveRowUpdatesWriteTheirValues() throws Exception {
+        int port = MopsDevice.start();
+        MibStatement statement = connect(port);
+        String insert = "insert into vacmSecurityToGroupEntry (vacmSecurityModel, vacmSecurityName, vacmGroupName) values (3, 'bob', 'admins')";
+        statement.execute(insert);
+        statement.execute(insert.replace("'bob'", "'eve'"));
+        Properties single = new Properties();
+        single.put("PROP_SINGLE_REQUEST", true);
+        statement.execute("update vacmSecurityToGroupEntry set vacmGroupName = 'staff' where vacmSecurityModel = 3 and vacmSecurityName = 'bob'", single);
+
+        HttpClientChannel channel = new HttpClientChannel();
+        channel.setSocket(new Socket("127.0.0.1", port));
+        MopsClientAuthenticator mops = new MopsClientAuthenticator(channel, new AuthenticationScheme("admin", "private".getBytes()), "test");
+        channel.setSessionHandler(mops);
+        mops.login();
+        Mib mib = MibLoader.load("SNMPv2-MIB", "SNMP-VIEW-BASED-ACM-MIB");
+        MibStatement sync = new MibConnection(new SQLSyncMopsDataProvider(channel, channel, new XmlJavaDocHelper(), new HashMap<>()), mib,
+                new MibXmlResource(mib.getNameMapper()), new XmlJavaDocHelper()).createStatement();
+        assertEquals(1, sync.execute("update vacmSecurityToGroupEntry set vacmGroupName = 'users' where vacmSecurityName = 'eve'"));
+
+        NavigableResultSet rs = statement.executeQuery("select vacmSecurityName, vacmGroupName, vacmSecurityToGroupStatus from vacmSecurityToGroupEntry");
+        for (String expected : new String[]{"bob:staff", "eve:users"}) {
+            assertTrue(rs.next());
+            assertEquals(expected, rs.getString("vacmSecurityName") + ":" + rs.getString("vacmGroupName"));
+            assertEquals(1, rs.getInt("vacmSecurityToGroupStatus"));
+        }
+        assertFalse(rs.next());
     }
 }

@@ -109,6 +109,9 @@ class SQLTableDataProviderTest {
                 rows("select sysName from SNMPv2_MIB.system union select vacmSecurityName from " + GROUPS));
         assertEquals(List.of("RSP"), rows("select sysDescr::json->>'model' from SNMPv2_MIB.system where sysServices > 70"));
         assertEquals(List.of("[1,2]"), rows("select sysDescr::json->'ports' as ports from SNMPv2_MIB.system"));
+        // a path of two fields over the arrays of each element is followed field by field
+        assertEquals(List.of("switch-1:x", "switch-1:y"), rows("select sysName, json_array_elements(json_array_elements('[{\"l\": [{\"a\": {\"b\": \"x\"}}]}, "
+                + "{\"l\": [{\"a\": {\"b\": \"y\"}}]}]'::json)->'l')->'a'->>'b' as p from SNMPv2_MIB.system"));
         assertThrows(SQLException.class, () -> statement.executeQuery("select sysName from SNMPv2_MIB.nothing"));
     }
 
@@ -124,13 +127,16 @@ class SQLTableDataProviderTest {
     @Test
     void insertUpdateWithParametersDeleteAndView() throws Exception {
         assertEquals(1, statement.execute("insert into " + GROUPS + " (vacmSecurityModel, vacmSecurityName, vacmGroupName) values (3, 'new', 'guests')"));
+        // the index is built in the table's index order, whatever the order of the columns
+        assertEquals(1, statement.execute("insert into " + GROUPS + " (vacmSecurityName, vacmSecurityModel, vacmGroupName) values ('late', 3, 'guests')"));
         assertEquals(2, statement.execute(List.of(SQLUtils.buildUpdateStatement(connection,
                 "update " + GROUPS + " set vacmGroupName = ? where vacmGroupName = ? and vacmSecurityToGroupStatus = ?",
                 Map.of(1, "staff", 2, "admins", 3, 1)))));
         assertEquals(1, statement.execute("delete from " + GROUPS + " where vacmSecurityName = 'guest'"));
         assertNull(statement.execute("create view staff as select vacmSecurityName from " + GROUPS + " where vacmGroupName = 'staff'"));
         assertEquals(List.of("admin", "oper"), rows("select * from staff"));
-        assertEquals(List.of("admin:staff", "oper:staff", "old:admins", "new:guests"), rows("select vacmSecurityName, vacmGroupName from " + GROUPS));
+        assertEquals(List.of("admin:staff", "oper:staff", "old:admins", "new:guests", "late:guests"),
+                rows("select vacmSecurityName, vacmGroupName from " + GROUPS));
     }
 
     @Test

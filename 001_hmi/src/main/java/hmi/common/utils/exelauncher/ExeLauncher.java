@@ -60,7 +60,7 @@ public class ExeLauncher {
 		}
 	}
 	
-	private Charset getCharset() {
+	Charset getCharset() {
 		// A null name falls back to the platform default; an unknown name makes Charset.forName
 		// throw.
 		if (charsetName!=null) {

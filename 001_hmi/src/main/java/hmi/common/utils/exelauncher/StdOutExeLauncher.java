@@ -58,7 +58,7 @@ public class StdOutExeLauncher extends ExeLauncher {
 		private LinePrintWriter lineWriter;
 		
 		public CollectingStreamLogger(InputStream is) {
-			super(is,null);
+			super(is,null,getCharset());
 			sb = new StringBuffer();
 		}
 

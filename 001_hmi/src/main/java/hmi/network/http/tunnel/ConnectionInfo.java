@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -304,7 +305,7 @@ public class ConnectionInfo
   public int hashCode()
   {
     int hash = 7;
-    // Combines only username, role and security level, the same fields accessEquals compares. For
+    // Combines only username, role and security level, fields that accessEquals compares. For
     // example, with all three null the result is 7*13*13*13 = 15379.
     hash = 13 * hash + (this.username != null
                         ? this.username.hashCode()
@@ -325,9 +326,10 @@ public class ConnectionInfo
       return false;
     }
     ConnectionInfo compare = (ConnectionInfo) compareObject;
-    // Compares only username, role and security level. This object's three fields must be
-    // non-null.
-    return username.equals(compare.username) && role.equals(compare.role) && secLevel.equals(compare.secLevel);
+    // Compares only username, role or string roles, and security level. This object's username and
+    // security level must be non-null; the role is null for string roles.
+    return username.equals(compare.username) && Objects.equals(role, compare.role) && roles.equals(compare.roles)
+        && secLevel.equals(compare.secLevel);
   }
 
   /**

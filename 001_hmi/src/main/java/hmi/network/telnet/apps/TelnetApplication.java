@@ -3,6 +3,8 @@ package hmi.network.telnet.apps;
 import hmi.cli.components.CLIPanel;
 import hmi.network.telnet.TelnetInterface;
 
+import java.awt.event.WindowEvent;
+
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
@@ -39,9 +41,8 @@ public class TelnetApplication extends JFrame{
 			cliPanel.setModel(new TelnetInterface(address));
 		}
 		else{
-			// Exits the JVM even when the frame was built with a close operation that does not
-			// exit.
-			System.exit(0);
+			// Closes the frame with its own close operation: only EXIT_ON_CLOSE exits the JVM.
+			dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
 		}
 	}
 	

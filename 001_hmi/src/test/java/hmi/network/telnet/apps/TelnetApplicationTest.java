@@ -1,5 +1,6 @@
 package hmi.network.telnet.apps;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
@@ -8,9 +9,11 @@ import hmi.stubs.TelnetDevice;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.net.ServerSocket;
 
+import javax.swing.JDialog;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
@@ -40,6 +43,23 @@ class TelnetApplicationTest {
 				SwingUtilities.invokeAndWait(app[0]::dispose);
 			}
 		}
+	}
+
+	/** Without an address, cancelling its dialog closes a frame that does not exit on close, and leaves the JVM running. */
+	@Test
+	void cancelledAddressClosesOnlyTheFrame() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless(), "needs an X display; bash .ci/run starts Xvfb");
+		TelnetApplication[] app = new TelnetApplication[1];
+		SwingUtilities.invokeLater(() -> app[0] = new TelnetApplication(null, WindowConstants.DISPOSE_ON_CLOSE));
+		for (int i = 0; i < 50 && app[0] == null; i++) {
+			for (Window window : Window.getWindows()) {
+				if (window instanceof JDialog && window.isShowing()) {
+					SwingUtilities.invokeAndWait(window::dispose);
+				}
+			}
+			Thread.sleep(100);
+		}
+		SwingUtilities.invokeAndWait(() -> assertFalse(app[0].isDisplayable()));
 	}
 
 	private static void type(JTextArea terminal, String keys) throws Exception {
