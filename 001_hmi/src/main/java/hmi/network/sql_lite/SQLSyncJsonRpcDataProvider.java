@@ -236,8 +236,9 @@ public class SQLSyncJsonRpcDataProvider extends SQLDataProviderAdapter {
                 JsonObject root = (JsonObject) jsonReader.read();
 
                 // A json-rpc error response carries an error object instead of a result.
-                if (root.get("error") instanceof JsonObject) {
-                    throw new SQLException(root.getJsonObject("error").getString("message", root.get("error").toString()));
+                JsonValue error = root.get("error");
+                if (error instanceof JsonObject) {
+                    throw new SQLException(((JsonObject) error).getString("message", error.toString()));
                 }
                 JsonValue jsonId = root.get("id");
                 // Compares the JSON text of the id, so a numeric 3 matches "3", but a string id

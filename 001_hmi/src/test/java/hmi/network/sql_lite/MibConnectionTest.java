@@ -11,7 +11,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
-
 import java.sql.SQLFeatureNotSupportedException;
 import java.util.HashMap;
 import java.util.List;
